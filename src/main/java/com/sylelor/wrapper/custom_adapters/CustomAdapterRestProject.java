@@ -1,0 +1,130 @@
+package com.sylelor.wrapper.custom_adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sylelor.wrapper.R;
+import com.sylelor.wrapper.spring_client.resources.ProjectResource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Project list adapter with name filtering. data is what the list shows, and oData keeps the full
+ * set for filtering.
+ */
+public class CustomAdapterRestProject extends ArrayAdapter<ProjectResource> {
+
+	Context mContext;
+    int layoutResourceId;    
+
+    public List<ProjectResource> data = null;  // current data
+    public ArrayList<ProjectResource> oData;  // original data 
+
+
+    public CustomAdapterRestProject(Context mContext, int layoutResourceId, List<ProjectResource> data) {
+        super(mContext, layoutResourceId, data);
+        this.layoutResourceId = layoutResourceId;
+        this.mContext = mContext;
+        this.data = data;
+        oData = new ArrayList<ProjectResource>();
+        oData.addAll(data);
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        // mContext must be an Activity, or this cast fails.
+        LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
+        View listItem = inflater.inflate(layoutResourceId, parent, false);
+
+        final ImageView imageViewIcon = (ImageView)listItem.findViewById(R.id.ivFileType);
+        TextView textViewName = (TextView)listItem.findViewById(R.id.tv_name);
+        TextView textViewCreated = (TextView)listItem.findViewById(R.id.tv_created);
+
+        ProjectResource folder = data.get(position);
+
+        // avatar comes as a base64 PNG data URI
+        byte[] decodedString  = Base64.decode(folder.getProject_avatar().replace("data:image/png;base64,", ""), Base64.DEFAULT);
+        // BitmapFactory returns null when the bytes are not a decodable image.
+        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+
+        RoundedBitmapDrawable img = RoundedBitmapDrawableFactory.create(mContext.getResources(),decodedByte);
+        // The radius is a fixed value, not scaled to the bitmap, so avatars of different sizes get
+        // different rounding.
+        img.setCornerRadius(50.0f);
+        img.setAntiAlias(true);
+        imageViewIcon.setImageDrawable(img);
+
+        textViewName.setText(folder.getProject_name());
+        // The creation value is shown through its toString, with no formatting applied here.
+        textViewCreated.setText(folder.getProject_created().toString());
+        return listItem;
+    }
+
+    /**
+     * Counts the current, possibly filtered list, not oData.
+     */
+    public int getCount(){
+        return data.size();
+    }
+
+    private ReportFilter reportFilter;
+
+    @Override
+    public Filter getFilter() {
+        if (reportFilter == null)
+            reportFilter = new ReportFilter();
+        return reportFilter;
+    }
+
+    private class ReportFilter extends Filter {
+
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults results = new FilterResults();
+            // A null or empty constraint returns oData itself, not a copy.
+            if (constraint == null || constraint.length() == 0) {
+                results.values = CustomAdapterRestProject.this.oData;
+                results.count = CustomAdapterRestProject.this.oData.size();
+            }
+            else {
+                ArrayList<ProjectResource> nData = new ArrayList<ProjectResource>();
+                for (ProjectResource r : CustomAdapterRestProject.this.oData) {
+                    // Case-insensitive substring match on the project name, e.g. "app" matches
+                    // "Mobile App".
+                    if (r.getProject_name().toUpperCase().contains(constraint.toString().toUpperCase()))
+                        nData.add(r);
+                }
+                results.values = nData;
+                results.count = nData.size();
+            }
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            // With no matches, data keeps its previous rows and the list is only invalidated.
+            if (results.count == 0) {
+                notifyDataSetInvalidated();
+            }
+            else {
+                // The cast holds because both filter branches store an ArrayList in values.
+                CustomAdapterRestProject.this.data = (ArrayList<ProjectResource>) results.values;
+                CustomAdapterRestProject.this.notifyDataSetChanged();
+            }
+        }
+    }
+}

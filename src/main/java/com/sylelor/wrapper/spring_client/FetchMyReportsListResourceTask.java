@@ -1,0 +1,189 @@
+package com.sylelor.wrapper.spring_client;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.sylelor.wrapper.R;
+import com.sylelor.wrapper.spring_client.resources.ReportListResource;
+import com.sylelor.wrapper.spring_client.transfer.TokenTransfer;
+import com.sylelor.wrapper.utils.TokenUtils;
+
+import java.net.URI;
+import java.util.Collections;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
+
+public class FetchMyReportsListResourceTask extends AsyncTask<Context, Void, ReportListResource> {
+    protected static final String TAG = "ReSTTest";
+	Activity mActivity;
+	Context ApplicationContext;
+	private ProgressDialog progressDialog;
+	private String username;
+	private String password;
+	private Long project_id;
+
+	GetReportsJSONListener getReportsJSONListener;
+    private RestClientException asyncException;
+
+	public FetchMyReportsListResourceTask(Activity activity, GetReportsJSONListener iDateredReportsJSON, Long project_id) {
+		mActivity = activity;
+		this.getReportsJSONListener = iDateredReportsJSON;
+		this.project_id = project_id;		
+	}
+	
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        // with pre-execute, show a progress bar while the download takes place
+        showLoadingProgressDialog();
+    }
+	
+	@Override
+    protected ReportListResource doInBackground(Context ... params )
+    {
+		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
+		username = sharedPrefs.getString("username", "");
+		
+		String url=null;
+		if(project_id!=null) url = mActivity.getString(R.string.base_uri)+ "/rest/project/" + project_id + "/reports";
+		else url = mActivity.getString(R.string.base_uri)+ "/rest/users/" + username + "/reports";
+		
+		String authToken = sharedPrefs.getString("authToken", null);
+		if (authToken==null || !TokenUtils.isValidToken(authToken, username)){
+			username = sharedPrefs.getString("username", "");
+			password = sharedPrefs.getString("password", "");
+	        
+	        final URI targetUrl
+            = UriComponentsBuilder.fromUriString(mActivity.getString(R.string.base_uri))
+                                                                .path("/rest/users/authenticate")
+                                                                .queryParam("username", username)
+                                                                .queryParam("password", password)
+                                                                .build()
+                                                                .toUri();
+	        // Set the Accept header for "application/json"
+	        HttpHeaders requestHeaders = new HttpHeaders();
+	        requestHeaders.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
+	        
+	        RestTemplate restTemplate = new RestTemplate();
+	        restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
+	        
+	        try
+	        {
+	            // log only the path, the query carries the credentials
+	            Log.d(TAG, targetUrl.getPath());
+	            // Populate the headers in an HttpEntity object to use for the request
+	            HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);    
+	            
+	            // Make the HTTP POST request to the token service
+	            ResponseEntity<TokenTransfer> response = restTemplate.exchange(targetUrl, HttpMethod.POST, requestEntity, TokenTransfer.class);
+	            
+	            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mActivity);
+	        	SharedPreferences.Editor editor = settings.edit();
+	        	editor.putString("authToken", response.getBody().getToken());
+	        	editor.commit();
+	            
+	        	authToken=response.getBody().getToken();
+	        }
+	        catch (RestClientException rce)
+	        {
+	            Log.e(TAG, rce.getLocalizedMessage(), rce);
+	            asyncException = rce;
+	            return null;
+	        }
+		}
+		HttpHeaders requestHeaders = new HttpHeaders();
+        requestHeaders.add("X-Auth-Token", authToken);
+        requestHeaders.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
+        
+        RestTemplate restTemplate = new RestTemplate();
+        restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
+
+        ReportListResource result=null;
+        
+        try
+        {
+            Log.d(TAG, url);
+            // Populate the headers in an HttpEntity object to use for the request
+            HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
+
+            // Perform the HTTP GET request
+            ResponseEntity<ReportListResource> responseEntity = restTemplate.exchange(url, HttpMethod.GET, requestEntity, ReportListResource.class);
+            result= responseEntity.getBody();
+        }
+        catch (RestClientException rce)
+        {
+            Log.e(TAG, rce.getLocalizedMessage(), rce);
+            asyncException = rce;  // rce will then be handled in the onPostExecute method
+        }
+        return result; 
+    }
+    
+    @Override
+    protected void onPostExecute(ReportListResource result) {
+        dismissProgressDialog();
+    	if (asyncException == null)
+        {
+    		getReportsJSONListener.onRemoteCallComplete(result);
+            Log.d(TAG, (result).toString());
+        } else {
+            Toast.makeText(mActivity, "Cannot connect to the ColaBox.NET Server :(. Please check your internet connection and app settings.", Toast.LENGTH_LONG)
+                    .show();
+        }
+    }
+    
+	 /**
+     * 
+     * Shows a default Loading Progress Dialog with the message, 'Loading. Please wait...'
+     * 
+     */
+    public void showLoadingProgressDialog() {
+        showProgressDialog("Loading. Please wait...");
+    }
+
+    /**
+     * 
+     * Shows a progress dialog with a message
+     * 
+     * @param message
+     *            Message to display when showing progress dialog
+     */
+    public void showProgressDialog(CharSequence message) {
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(mActivity);
+            progressDialog.setIndeterminate(true);
+        }
+
+        progressDialog.setMessage(message);
+        progressDialog.show();
+
+    }
+
+    /**
+     * 
+     * Dismisses the progress dialog if showing
+     * 
+     */
+    public void dismissProgressDialog() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+	
+    public interface GetReportsJSONListener {
+        public void onRemoteCallComplete(ReportListResource reportsResource);
+    }
+}
