@@ -1,0 +1,128 @@
+package com.sylelor.wrapper;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sylelor.wrapper.ui.fragments.elements.el_Wrap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The start: reports list, new empty report, opening a report, a report from a template. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    static final String XML = "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><root>"
+            + "<wrap name=\"Site\"><el_item type=\"Title\">Roof</el_item>"
+            + "<el_item type=\"Input\" input_type=\"Text\" input_name=\"Owner\">Ann</el_item></wrap>"
+            + "<wrap name=\"Notes\"></wrap></root>";
+    File wrapper;
+
+    @Before
+    public void setUp() {
+        wrapper = new File(Environment.getExternalStorageDirectory(), "Wrapper");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("fistTime", true).commit();
+    }
+
+    static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        FileWriter w = new FileWriter(file);
+        w.write(text);
+        w.close();
+    }
+
+    static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static void answer(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static ListView list(MainActivity activity) {
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    static el_Wrap wrap(MainActivity activity, int index) {
+        return (el_Wrap) ((android.view.ViewGroup) activity.findViewById(R.id.ll_report_title)).getChildAt(index);
+    }
+
+    @Test
+    public void startShowsReportsFoundInData() throws IOException {
+        write(new File(wrapper, "DATA/Bridge/ecpk_19281.xml"), XML);
+        MainActivity activity = start();
+        ListView list = list(activity);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Bridge", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void newEmptyReportGetsItsFolder() {
+        MainActivity activity = start();
+        Shadows.shadowOf(activity).clickMenuItem(R.id.menu_new_fr);
+        answer("Fresh");
+        File dir = new File(wrapper, "DATA/Fresh");
+        assertTrue(new File(dir, "ecpk_19281.xml").exists());
+        assertTrue(new File(dir, "index.html").exists());
+        assertEquals(1, list(activity).getAdapter().getCount());
+    }
+
+    @Test
+    public void existingReportOpensWithItsWrapsAndElements() throws IOException {
+        write(new File(wrapper, "DATA/Bridge/ecpk_19281.xml"), XML);
+        MainActivity activity = start();
+        ListView list = list(activity);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("new_report"));
+        assertEquals("Site", wrap(activity, 0).el_tv_Wrap_Name.getText().toString());
+        assertEquals("Notes", wrap(activity, 1).el_tv_Wrap_Name.getText().toString());
+        assertEquals("Title", wrap(activity, 0).ll_el_Container.getChildAt(0).getTag());
+        assertEquals("Input", wrap(activity, 0).ll_el_Container.getChildAt(1).getTag());
+    }
+
+    @Test
+    public void reportFromTemplateCarriesTheTemplatesWraps() throws IOException {
+        write(new File(wrapper, "Templates/Inspection.xml"), XML);
+        MainActivity activity = start();
+        Shadows.shadowOf(activity).clickMenuItem(R.id.menu_select_fr);
+        ShadowLooper.idleMainLooper();
+        ListView templates = list(activity);
+        templates.performItemClick(templates.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        answer("From template");
+        assertEquals("Site", wrap(activity, 0).el_tv_Wrap_Name.getText().toString());
+        String saved = new String(Files.readAllBytes(new File(wrapper, "DATA/From template/ecpk_19281.xml").toPath()), "UTF-8");
+        assertTrue(saved, saved.contains("name=\"Notes\"") && saved.contains("Ann"));
+    }
+}
