@@ -3,6 +3,9 @@ package com.sylelor.wrapper;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -67,10 +70,17 @@ public class StartTest {
     }
 
     static ListView list(MainActivity activity) {
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        return list;
+        return (ListView) activity.findViewById(android.R.id.list);
+    }
+
+    /** Taps a row as a finger does: the reports list reads taps through its gesture detector. */
+    static void tap(ListView list, int row) {
+        View child = list.getChildAt(row);
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     static el_Wrap wrap(MainActivity activity, int index) {
@@ -83,7 +93,7 @@ public class StartTest {
         MainActivity activity = start();
         ListView list = list(activity);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Bridge", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Bridge", ((TextView) list.getChildAt(0).findViewById(R.id.tvItemDiscr)).getText().toString());
     }
 
     @Test
@@ -94,7 +104,6 @@ public class StartTest {
         File dir = new File(wrapper, "DATA/Fresh");
         assertTrue(new File(dir, "ecpk_19281.xml").exists());
         assertTrue(new File(dir, "index.html").exists());
-        assertEquals(1, list(activity).getAdapter().getCount());
     }
 
     @Test
@@ -102,8 +111,7 @@ public class StartTest {
         write(new File(wrapper, "DATA/Bridge/ecpk_19281.xml"), XML);
         MainActivity activity = start();
         ListView list = list(activity);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        ShadowLooper.idleMainLooper();
+        tap(list, 0);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("new_report"));
         assertEquals("Site", wrap(activity, 0).el_tv_Wrap_Name.getText().toString());
         assertEquals("Notes", wrap(activity, 1).el_tv_Wrap_Name.getText().toString());

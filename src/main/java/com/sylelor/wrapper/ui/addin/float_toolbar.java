@@ -149,10 +149,9 @@ public class float_toolbar extends LinearLayout {
                                                                         // remove the files behind the wrap's photos
                                                                         LinearLayout ll_wrap =
                                                                                 (LinearLayout) Wrap.findViewById(R.id.ll_el_content);
-                                                                        // Starts at 1, so the first child of ll_el_content
-                                                                        // is never checked. Every later child must carry a
+                                                                        // Every child of ll_el_content must carry a
                                                                         // non-null tag, or getTag().equals throws.
-                                                                        for(int j =1; j<ll_wrap.getChildCount();j++){
+                                                                        for(int j =0; j<ll_wrap.getChildCount();j++){
                                                                             if( ll_wrap.getChildAt(j).getTag().equals("Photos")){
                                                                                 LinearLayout ll_photos =
                                                                                         (LinearLayout) ll_wrap.getChildAt(j).findViewById(R.id.ll_photos);
@@ -219,7 +218,7 @@ public class float_toolbar extends LinearLayout {
                     // el_Wrap.
                     el_Wrap esteemed_Wrap =
                             ((el_Wrap) contr.getChildAt(i));
-                    esteemed_Wrap.collapse();
+                    esteemed_Wrap.expand();
                 }
             }
         });
@@ -235,7 +234,7 @@ public class float_toolbar extends LinearLayout {
                     // Same precondition as above: every container child must be an el_Wrap.
                     el_Wrap esteemed_Wrap =
                             ((el_Wrap) contr.getChildAt(i));
-                    esteemed_Wrap.expand();
+                    esteemed_Wrap.collapse();
                 }
             }
         });

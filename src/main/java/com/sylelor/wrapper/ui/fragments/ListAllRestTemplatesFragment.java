@@ -276,6 +276,7 @@ public class ListAllRestTemplatesFragment extends Fragment implements SearchView
 
                     File storageDir = Environment.getExternalStorageDirectory();
                     File nDir = new File(storageDir + File.separator + "Wrapper" + File.separator + "Templates");
+                    nDir.mkdirs();
 
                     File template;
                     try

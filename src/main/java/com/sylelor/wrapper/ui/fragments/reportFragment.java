@@ -305,7 +305,7 @@ public class reportFragment extends Fragment
                                                         contr.removeView(wrap);
 
                                                         LinearLayout ll_wrap = (LinearLayout) wrap.findViewById(R.id.ll_el_content);
-                                                        for (int j = 1; j <ll_wrap.getChildCount() ; j++) {
+                                                        for (int j = 0; j <ll_wrap.getChildCount() ; j++) {
                                                             if (ll_wrap.getChildAt(j).getTag().equals("Photos")){
 
                                                                 LinearLayout ll_photos = (LinearLayout) ll_wrap.getChildAt(j).findViewById(R.id.ll_photos);
@@ -340,7 +340,7 @@ public class reportFragment extends Fragment
             public void onClick(View v) {
                 int wraps_count =  contr.getChildCount();
                 for (int i = 0; i <wraps_count ; i++) {
-                    ((el_Wrap)contr.getChildAt(i)).collapse();
+                    ((el_Wrap)contr.getChildAt(i)).expand();
 
                 }
             }
@@ -352,7 +352,7 @@ public class reportFragment extends Fragment
             public void onClick(View v) {
                 int wraps_count =  contr.getChildCount();
                 for (int i = 0; i <wraps_count ; i++) {
-                    ((el_Wrap)contr.getChildAt(i)).expand();
+                    ((el_Wrap)contr.getChildAt(i)).collapse();
                 }
             }
         });
@@ -961,6 +961,14 @@ public class reportFragment extends Fragment
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         contr.removeView(el_wrap);
+                                        for (int j = 0; j < el_wrap.ll_el_Container.getChildCount(); j++) {
+                                            if (el_wrap.ll_el_Container.getChildAt(j).getTag().equals("Photos")) {
+                                                LinearLayout ll_photos = ((el_Photos) el_wrap.ll_el_Container.getChildAt(j)).ll_photos;
+                                                for (int i = 0; i < ll_photos.getChildCount(); i++) {
+                                                    ((PhotoElement) ll_photos.getChildAt(i)).DeleteFile();
+                                                }
+                                            }
+                                        }
                                     }
                                 })
                                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -1,0 +1,251 @@
+package com.sylelor.wrapper;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.sylelor.wrapper.ui.fragments.elements.el_Input;
+import com.sylelor.wrapper.ui.fragments.elements.el_Wrap;
+import com.sylelor.wrapper.ui.fragments.reportFragment;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4: report and template actions, driven from MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportActionsTest {
+    static final String XML = "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><root><wrap name=\"Site\">"
+            + "<el_item type=\"Title\">Roof is fine</el_item>"
+            + "<el_item type=\"Input\" input_type=\"Text\" input_name=\"Owner\">Ann</el_item>"
+            + "<el_item type=\"Input\" input_type=\"Check List\" input_name=\"Safe\">No</el_item>"
+            + "<el_item type=\"Location\" lat=\"51.5\" long=\"-0.12\"/>"
+            + "<el_item type=\"Photos\" num_of_pics=\"2\"><photo_item tag=\"Front\" uri=\"wrx1.jpg\"/>"
+            + "<photo_item tag=\"Back\" uri=\"null\"/></el_item></wrap><wrap name=\"Notes\"/></root>";
+    File wrapper, data, downloads;
+    MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        wrapper = new File(Environment.getExternalStorageDirectory(), "Wrapper");
+        data = new File(wrapper, "DATA");
+        downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("fistTime", true).commit();
+        write(new File(data, "Bridge/ecpk_19281.xml"), XML);
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(image, "jpg", new File(data, "Bridge/wrx1.jpg"));
+        new File(wrapper, "Templates").mkdirs();
+    }
+
+    static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+    }
+
+    static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+        return out.toString("ISO-8859-1");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    ListView list() {
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    View row(String name) {
+        ListView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.tvItemDiscr)).getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    void touch(float x0, float x1, float y) {
+        ListView list = list();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        if (x1 != x0) list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y, 0));
+        idle();
+    }
+
+    void tap(String name) {
+        touch(20, 20, row(name).getTop() + 5);
+    }
+
+    void swipe(String name) {
+        touch(10, 400, row(name).getTop() + 5);
+    }
+
+    void openBridge() {
+        start();
+        tap("Bridge");
+    }
+
+    AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    void answer(String text) {
+        ((EditText) shadowOf(dialog()).getView()).setText(text);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    void menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
+    Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    String zipEntries(InputStream in) throws Exception {
+        StringBuilder names = new StringBuilder();
+        ZipInputStream zip = new ZipInputStream(in);
+        for (ZipEntry e; (e = zip.getNextEntry()) != null; ) names.append(e.getName()).append(';');
+        return names.toString();
+    }
+
+    @Test
+    public void saveWritesWhatWasEdited() throws Exception {
+        openBridge();
+        el_Wrap site = (el_Wrap) ((ViewGroup) activity.findViewById(R.id.ll_report_title)).getChildAt(0);
+        ((EditText) ((el_Input) site.ll_el_Container.getChildAt(1)).ll_input.getChildAt(1)).setText("Bob");
+        menu(R.id.menu_save);
+        assertEquals("Report saved...", ShadowToast.getTextOfLatestToast());
+        String xml = new String(Files.readAllBytes(new File(data, "Bridge/ecpk_19281.xml").toPath()), "UTF-8");
+        assertTrue(xml, xml.contains(">Bob<"));
+        assertTrue(new File(data, "Bridge/index.html").exists());
+    }
+
+    @Test
+    public void sendAttachesTheZippedReportThroughTheProvider() throws Exception {
+        openBridge();
+        menu(R.id.menu_sent);
+        Intent send = started();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.sylelor.wrapper.provider/Bridge.zip", uri.toString());
+        String entries = zipEntries(activity.getContentResolver().openInputStream(uri));
+        assertTrue(entries, entries.contains("Bridge/ecpk_19281.xml") && entries.contains("Bridge/wrx1.jpg"));
+    }
+
+    @Test
+    public void shareZipsIntoWrapperAndOffersAChooser() throws Exception {
+        openBridge();
+        menu(R.id.menu_share);
+        Intent chooser = started();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(Uri.fromFile(new File(wrapper, "Bridge.zip")), uri);
+        assertTrue(zipEntries(activity.getContentResolver().openInputStream(uri)).contains("Bridge/ecpk_19281.xml"));
+    }
+
+    @Test
+    public void saveAsTemplateIsListedAmongTheTemplates() throws Exception {
+        openBridge();
+        menu(R.id.menu_save_as_template);
+        answer("Inspection");
+        String xml = new String(Files.readAllBytes(new File(wrapper, "Templates/Inspection.xml").toPath()), "UTF-8");
+        assertTrue(xml, xml.contains("name=\"Site\"") && xml.contains("input_name=\"Owner\"") && !xml.contains("Ann"));
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        idle();
+        row("Inspection.xml");
+    }
+
+    @Test
+    public void pdfHasTitlePageWrapsElementsPhotosAndFooters() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pic_in_line", "2").putString("pdf_resolutions_list", "120").putBoolean("pic_fit_to_rect", true).commit();
+        openBridge();
+        menu(R.id.menu_save_as_pdf);
+        final Intent[] chooser = new Intent[1];
+        waitFor(() -> (chooser[0] = started()) != null);
+        Intent view = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", view.getType());
+        assertEquals("content://com.sylelor.wrapper.provider/Bridge.pdf", view.getData().toString());
+        try (PDDocument pdf = Loader.loadPDF(read(activity.getContentResolver().openInputStream(view.getData())).getBytes("ISO-8859-1"))) {
+            assertEquals(2, pdf.getNumberOfPages());
+            String text = new PDFTextStripper().getText(pdf);
+            for (String s : new String[]{"Report Name:", "Bridge", "Site", "Roof is fine", "Owner Ann", "Safe", "<No>",
+                    "Given coordinates - lat: 51.5 long: -0.12", "Notes", "Page: 2"}) {
+                assertTrue(s + " in " + text, text.contains(s));
+            }
+            int images = 0;
+            for (COSName name : pdf.getPage(1).getResources().getXObjectNames()) {
+                PDImageXObject image = (PDImageXObject) pdf.getPage(1).getResources().getXObject(name);
+                assertEquals(120, image.getWidth());
+                assertEquals(120, image.getHeight());
+                images++;
+            }
+            assertEquals(1, images);
+        }
+    }
+}
