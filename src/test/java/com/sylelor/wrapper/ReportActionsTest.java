@@ -31,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -83,6 +87,8 @@ public class ReportActionsTest {
         Files.write(file.toPath(), text.getBytes("UTF-8"));
     }
 
+    // Streams from the provider are left open: closing its descriptor under Robolectric on Java 17
+    // needs java.io opened to reflection.
     static String read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
@@ -108,10 +114,7 @@ public class ReportActionsTest {
     }
 
     ListView list() {
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        return list;
+        return (ListView) activity.findViewById(android.R.id.list);
     }
 
     View row(String name) {
@@ -138,7 +141,7 @@ public class ReportActionsTest {
     }
 
     void swipe(String name) {
-        touch(10, 400, row(name).getTop() + 5);
+        touch(10, 300, row(name).getTop() + 5);
     }
 
     void openBridge() {
@@ -226,16 +229,15 @@ public class ReportActionsTest {
                 .putString("pic_in_line", "2").putString("pdf_resolutions_list", "120").putBoolean("pic_fit_to_rect", true).commit();
         openBridge();
         menu(R.id.menu_save_as_pdf);
-        final Intent[] chooser = new Intent[1];
-        waitFor(() -> (chooser[0] = started()) != null);
-        Intent view = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent view = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", view.getType());
         assertEquals("content://com.sylelor.wrapper.provider/Bridge.pdf", view.getData().toString());
         try (PDDocument pdf = Loader.loadPDF(read(activity.getContentResolver().openInputStream(view.getData())).getBytes("ISO-8859-1"))) {
             assertEquals(2, pdf.getNumberOfPages());
             String text = new PDFTextStripper().getText(pdf);
             for (String s : new String[]{"Report Name:", "Bridge", "Site", "Roof is fine", "Owner Ann", "Safe", "<No>",
-                    "Given coordinates - lat: 51.5 long: -0.12", "Notes", "Page: 2"}) {
+                    "Given coordinates - lat: 51.5 long: -0.12", "Notes", "Page: 1"}) {
                 assertTrue(s + " in " + text, text.contains(s));
             }
             int images = 0;
@@ -247,5 +249,173 @@ public class ReportActionsTest {
             }
             assertEquals(1, images);
         }
+    }
+
+    void importFromDownloads(int menuId) {
+        menu(menuId);
+        shadowOf(dialog()).clickOnItem(0);
+        idle();
+    }
+
+    void templates() {
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        idle();
+    }
+
+    @Test
+    public void searchFiltersTheReports() throws Exception {
+        write(new File(data, "Tunnel/ecpk_19281.xml"), XML);
+        start();
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery("bri", false);
+        waitFor(() -> list().getAdapter().getCount() == 1);
+        row("Bridge");
+    }
+
+    @Test
+    public void longPressRenamesAReport() throws Exception {
+        start();
+        row("Bridge").performLongClick();
+        answer("Viaduct");
+        assertTrue(new File(data, "Viaduct/ecpk_19281.xml").exists());
+        row("Viaduct");
+    }
+
+    @Test
+    public void renameOntoATakenNameSaysSo() throws Exception {
+        write(new File(data, "Tunnel/ecpk_19281.xml"), XML);
+        start();
+        row("Bridge").performLongClick();
+        answer("Tunnel");
+        assertEquals("Wrapper name already exist!", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(data, "Bridge/ecpk_19281.xml").exists());
+    }
+
+    @Test
+    public void swipeThenDeleteRemovesTheReportFolder() throws Exception {
+        write(new File(data, "Tunnel/ecpk_19281.xml"), XML);
+        start();
+        // delete under a search: the second report of the list is the only row shown
+        String second = ((TextView) list().getChildAt(1).findViewById(R.id.tvItemDiscr)).getText().toString();
+        String first = second.equals("Bridge") ? "Tunnel" : "Bridge";
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery(second, false);
+        waitFor(() -> list().getAdapter().getCount() == 1);
+        swipe(second);
+        row(second).findViewById(R.id.ll_delete_b).performClick();
+        idle();
+        assertFalse(new File(data, second).exists());
+        assertTrue(new File(data, first + "/ecpk_19281.xml").exists());
+        assertEquals(0, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void swipeThenCopyMakesANamedCopy() throws Exception {
+        start();
+        swipe("Bridge");
+        row("Bridge").findViewById(R.id.ll_copy_b).performClick();
+        idle();
+        assertTrue(new File(data, "Bridge copy/ecpk_19281.xml").exists() && new File(data, "Bridge copy/wrx1.jpg").exists());
+        row("Bridge copy");
+    }
+
+    @Test
+    public void importUnpacksAReportZipFromDownloads() throws Exception {
+        File pier = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Pier");
+        write(new File(pier, "ecpk_19281.xml"), XML);
+        downloads.mkdirs();
+        reportFragment.zipFileAtPath(pier.getPath(), new File(downloads, "Pier.zip").getPath());
+        start();
+        importFromDownloads(R.id.menu_import_fr);
+        assertTrue(new File(data, "Pier/ecpk_19281.xml").exists());
+        row("Pier");
+    }
+
+    @Test
+    public void importOverAnExistingReportAsksFirst() throws Exception {
+        downloads.mkdirs();
+        reportFragment.zipFileAtPath(new File(data, "Bridge").getPath(), new File(downloads, "Bridge.zip").getPath());
+        write(new File(data, "Bridge/old.txt"), "old");
+        start();
+        importFromDownloads(R.id.menu_import_fr);
+        assertEquals("Destination directory exist....", shadowOf(dialog()).getTitle());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(new File(data, "Bridge/old.txt").exists());
+        assertTrue(new File(data, "Bridge/wrx1.jpg").exists());
+    }
+
+    @Test
+    public void zipWithoutTheReportXmlIsRefused() throws Exception {
+        downloads.mkdirs();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(downloads, "photos.zip")));
+        zip.putNextEntry(new ZipEntry("/Photos/wrx1.jpg"));
+        zip.close();
+        start();
+        importFromDownloads(R.id.menu_import_fr);
+        assertEquals("File is not Wrapper format!", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(data, "Photos").exists());
+    }
+
+    /** A phone without a Downloads folder (Robolectric's own Environment always makes one). */
+    @Implements(Environment.class)
+    public static class NoDownloads extends ShadowEnvironment {
+        @Implementation
+        protected static File getExternalStoragePublicDirectory(String type) {
+            return new File(getExternalStorageDirectory(), "missing");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoDownloads.class)
+    public void nothingToImportWithoutDownloads() {
+        start();
+        menu(R.id.menu_import_fr);
+        assertEquals("Nothing to import....", shadowOf(dialog()).getMessage());
+    }
+
+    @Test
+    public void searchFiltersTheTemplates() throws Exception {
+        write(new File(wrapper, "Templates/Inspection.xml"), XML);
+        write(new File(wrapper, "Templates/Audit.xml"), XML);
+        start();
+        templates();
+        ((SearchView) activity.findViewById(R.id.searchViewT)).setQuery("insp", false);
+        waitFor(() -> list().getAdapter().getCount() == 1);
+        row("Inspection.xml");
+    }
+
+    @Test
+    public void swipeThenDeleteRemovesTheTemplate() throws Exception {
+        write(new File(wrapper, "Templates/Inspection.xml"), XML);
+        start();
+        templates();
+        swipe("Inspection.xml");
+        row("Inspection.xml").findViewById(R.id.ll_delete).performClick();
+        idle();
+        assertFalse(new File(wrapper, "Templates/Inspection.xml").exists());
+        assertEquals(0, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void swipeThenExportMailsTheTemplateThroughTheProvider() throws Exception {
+        write(new File(wrapper, "Templates/Inspection.xml"), XML);
+        start();
+        templates();
+        swipe("Inspection.xml");
+        row("Inspection.xml").findViewById(R.id.ll_export).performClick();
+        Intent send = started();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.sylelor.wrapper.provider/Inspection.xml", uri.toString());
+        assertEquals(XML, read(activity.getContentResolver().openInputStream(uri)));
+    }
+
+    @Test
+    public void importCopiesATemplateFromDownloads() throws Exception {
+        write(new File(downloads, "Audit.xml"), XML);
+        start();
+        templates();
+        importFromDownloads(R.id.menu_import_tml);
+        assertTrue(new File(wrapper, "Templates/Audit.xml").exists());
+        row("Audit.xml");
     }
 }

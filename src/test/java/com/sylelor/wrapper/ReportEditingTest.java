@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sylelor.wrapper.ui.fragments.elements.PhotoElement;
+import com.sylelor.wrapper.ui.fragments.elements.WebAppInterface;
 import com.sylelor.wrapper.ui.fragments.elements.el_Audio;
 import com.sylelor.wrapper.ui.fragments.elements.el_Input;
 import com.sylelor.wrapper.ui.fragments.elements.el_Photos;
@@ -146,11 +147,11 @@ public class ReportEditingTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
-    static void drag(View element, ViewGroup target, float y) {
+    static void drag(View element, ViewGroup target) {
         grab(element);
         for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENTERED,
                 DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
-            target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setY(y)
+            target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action)
                     .setLocalState(element).setResult(true).build());
         }
     }
@@ -161,7 +162,7 @@ public class ReportEditingTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ib_add_new_wrap).getVisibility());
         assertEquals(View.VISIBLE, wrap(1).el_Delete.getVisibility());
         assertEquals(View.VISIBLE, element(0, 0).findViewById(R.id.iv_grab).getVisibility());
-        click(R.id.ib_editmode);
+        activity.findViewById(R.id.ll_float_tb).findViewById(R.id.ib_editmode).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.ib_add_new_wrap).getVisibility());
         assertEquals(View.GONE, wrap(1).findViewById(R.id.ib_el_add_content).getVisibility());
         assertEquals(View.GONE, element(0, 0).findViewById(R.id.iv_grab).getVisibility());
@@ -286,14 +287,25 @@ public class ReportEditingTest {
     }
 
     @Test
+    public void cancelledPictureLeavesTheSlotEmptyAndNoFile() {
+        el_Photos photos = (el_Photos) add(0, 2);
+        ((PhotoElement) photos.ll_photos.getChildAt(0)).mImage.performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 0, null);
+        assertEquals(0, dir.listFiles((d, n) -> n.startsWith("wrx")).length);
+        assertEquals(null, ((PhotoElement) photos.ll_photos.getChildAt(0)).mUri);
+    }
+
+    @Test
     public void mapLongClickSetsLocationKeptOnReopen() throws IOException {
         el_location location = (el_location) add(0, 3);
         View map = location.fl_map.getChildAt(0);
         map.performLongClick(map.getWidth() / 2f + 64, map.getHeight() / 2f - 32);
         assertEquals("45.0", location.tv_Lat.getText().toString());
         assertTrue(saved().contains("type=\"Location\" lat=\"45.0\" long=\"90.0\""));
+        add(0, 3);
         reopen();
         assertEquals("90.0", ((el_location) element(0, 0)).tv_Long.getText().toString());
+        assertEquals("0.00", ((el_location) element(0, 1)).tv_Long.getText().toString());
     }
 
     /** The platform keeps GpsStatus listeners for an app targeting SDK 23; Robolectric refuses them above SDK 30. */
@@ -328,6 +340,15 @@ public class ReportEditingTest {
     }
 
     @Test
+    public void gpsOffAsksToOpenLocationSettings() {
+        LocationManager lm = (LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ((el_location) add(0, 4)).el_mylocation.performClick();
+        ok();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void webViewKeepsItsSourceAndReachesTheWrapsInputs() throws Exception {
         addInput("Owner", 0);
         el_webview web = (el_webview) add(0, 5);
@@ -335,14 +356,22 @@ public class ReportEditingTest {
         web.et_Edit.setText("<b>hi</b>");
         web.et_height.setText("150");
         web.ib_get_web.performClick();
-        Object android = shadowOf(web.webView).getJavascriptInterface("Android");
-        android.getClass().getMethod("setText", String.class, String.class).invoke(android, "Owner", "Bob");
+        WebAppInterface page = (WebAppInterface) shadowOf(web.webView).getJavascriptInterface("Android");
+        page.setText("Owner", "Bob");
         idle();
-        assertEquals("Bob", android.getClass().getMethod("getText", String.class).invoke(android, "Owner"));
+        assertEquals("Bob", page.getText("Owner"));
+        el_webview url = (el_webview) add(0, 5);
+        url.ib_get_web.performClick();
+        url.tv_Use.performClick();
+        url.et_Edit_URL.setText("http://example.com/");
+        url.ib_get_web.performClick();
+        assertEquals("http://example.com/", shadowOf(url.webView).getLastLoadedUrl());
         String xml = saved();
-        assertTrue(xml, xml.contains("type=\"Web View\" height=\"150\" use=\"source\" url=\"\"><![CDATA[<b>hi</b>]]>"));
+        assertTrue(xml, xml.contains("type=\"Web View\" height=\"150\" use=\"source\" url=\"\"><![CDATA[<b>hi</b>]]>")
+                && xml.contains("use=\"url\" url=\"http://example.com/\""));
         reopen();
         assertEquals("<b>hi</b>", ((el_webview) element(0, 1)).et_Edit.getText().toString());
+        assertEquals("Use Source...", ((el_webview) element(0, 2)).tv_Use.getText().toString());
     }
 
     @Test
@@ -350,6 +379,7 @@ public class ReportEditingTest {
         el_Audio audio = (el_Audio) add(0, 6);
         ImageButton record = (ImageButton) audio.findViewById(R.id.ib_audio_record);
         record.performClick();
+        assertEquals("Recording...", ((TextView) audio.findViewById(R.id.tv_audio)).getText().toString());
         record.performClick();
         File file = new File(dir, audio.mAudioFile);
         Files.write(file.toPath(), new byte[]{1});
@@ -357,8 +387,9 @@ public class ReportEditingTest {
         assertTrue(saved().contains("type=\"Audio\" filename=\"" + file.getName() + "\""));
         reopen();
         audio = (el_Audio) element(0, 0);
-        audio.findViewById(R.id.ib_audio_play).performClick();
-        assertEquals(file.getName(), ((TextView) audio.findViewById(R.id.tv_audio)).getText().toString());
+        ImageButton play = (ImageButton) audio.findViewById(R.id.ib_audio_play);
+        play.performClick();
+        assertEquals(R.drawable.btn_audio_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
         audio.findViewById(R.id.ib_audio_delete).performClick();
         ok();
         assertFalse(file.exists());
@@ -370,9 +401,9 @@ public class ReportEditingTest {
         add(0, 0);
         addInput("Owner", 0);
         idle();
-        drag(element(0, 1), wrap(0).ll_el_Container, 0);
+        drag(element(0, 1), wrap(0).ll_el_Container);
         assertEquals("Input", element(0, 0).getTag());
-        drag(element(0, 0), wrap(1).ll_el_Container, 0);
+        drag(element(0, 0), wrap(1).ll_el_Container);
         String xml = saved().replaceAll("\\s", "");
         assertTrue(xml, xml.contains("<wrapname=\"B\"><el_itemtype=\"Input\""));
     }

@@ -5,7 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.sylelor.wrapper.ui.fragments.items.DrawerItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,11 @@ public class RunApp {
         System.out.println("== " + activity.getTitle() + " (" + activity.getClass().getSimpleName() + ")");
         View root = activity.getWindow().getDecorView();
         print(root, "");
+        ListAdapter drawer = ((ListView) activity.findViewById(R.id.left_drawer)).getAdapter();
+        for (int i = 0; i < drawer.getCount(); i++) {
+            DrawerItem item = (DrawerItem) drawer.getItem(i);
+            System.out.println("drawer: " + item.name + (item.count > 0 ? " (" + item.count + ")" : ""));
+        }
         if (Shadows.shadowOf(activity).peekNextStartedActivity() != null) {
             System.out.println("== then started: " + Shadows.shadowOf(activity).peekNextStartedActivity().getComponent());
         }

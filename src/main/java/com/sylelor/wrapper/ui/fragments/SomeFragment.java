@@ -1,34 +1,21 @@
 package com.sylelor.wrapper.ui.fragments;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 
 /**
- * The map placed as R.id.map in the el_location layout. It lives in the activity's fragment
- * manager, so it leaves it once its element is gone; otherwise the next el_location inflated with
- * the same id would clash with it.
+ * The map placed as R.id.map in the el_location layout. el_location looks it up in the activity's
+ * fragment manager right after inflating and takes its map; the fragment then leaves that manager
+ * (its view and map stay with the element), so the next el_location, or the same report opened
+ * again, can inflate its own map under the same id.
  */
 public class SomeFragment extends MapFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View map = super.onCreateView(inflater, container, savedInstanceState);
-        map.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                if (isAdded()) {
-                    getFragmentManager().beginTransaction().remove(SomeFragment.this).commitAllowingStateLoss();
-                }
-            }
-        });
+    public GoogleMap getMap() {
+        GoogleMap map = super.getMap();
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        getFragmentManager().executePendingTransactions();
         return map;
     }
 }

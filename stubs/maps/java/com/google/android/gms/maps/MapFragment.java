@@ -21,7 +21,7 @@ public class MapFragment extends Fragment {
     }
 
     /** Null until the fragment's view exists, as with the real one. */
-    public final GoogleMap getMap() {
+    public GoogleMap getMap() {
         return mMap;
     }
 
