@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -79,7 +80,6 @@ public class ReportActionsTest {
         write(new File(data, "Bridge/ecpk_19281.xml"), XML);
         BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
         ImageIO.write(image, "jpg", new File(data, "Bridge/wrx1.jpg"));
-        new File(wrapper, "Templates").mkdirs();
     }
 
     static void write(File file, String text) throws Exception {
@@ -96,8 +96,8 @@ public class ReportActionsTest {
         return out.toString("ISO-8859-1");
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    static void idle() { // a frame's time, so that the lists lay out their rows again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -106,6 +106,7 @@ public class ReportActionsTest {
             idle();
         }
         assertTrue(done.getAsBoolean());
+        idle();
     }
 
     void start() {
@@ -218,8 +219,7 @@ public class ReportActionsTest {
         answer("Inspection");
         String xml = new String(Files.readAllBytes(new File(wrapper, "Templates/Inspection.xml").toPath()), "UTF-8");
         assertTrue(xml, xml.contains("name=\"Site\"") && xml.contains("input_name=\"Owner\"") && !xml.contains("Ann"));
-        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
-        idle();
+        templates();
         row("Inspection.xml");
     }
 

@@ -193,7 +193,7 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
 
                         // The report directory name is read from the list at the absolute position
                         // captured when the strip opened.
-                        File report = new File(nDir + File.separator + mReportlist.List.get(abs_pos).name);
+                        File report = new File(nDir + File.separator + mAdapter.data.get(abs_pos).name);
 
 
                         if (report.isDirectory()) {
@@ -204,11 +204,12 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
                         }
 
                         report.delete();
-                        ReportItem ra = mAdapter.getItem(abs_pos);
+                        ReportItem ra = mAdapter.data.get(abs_pos);
                         // The item is removed from both the displayed data and oData, so it does
                         // not reappear when the search filter is cleared.
                         mAdapter.remove(ra);
                         mAdapter.oData.remove(ra);
+                        mAdapter.data.remove(ra);
                         mAdapter.notifyDataSetChanged();
                         
                         // Deleting the report that was last opened pops the top back-stack entry.
@@ -229,11 +230,11 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
                         File storageDir__ = Environment.getExternalStorageDirectory();
                         File nDir = new File(storageDir__ + File.separator + "Wrapper" + File.separator + "DATA");
 
-                        File report = new File(nDir + File.separator + mReportlist.List.get(abs_pos).name);
+                        File report = new File(nDir + File.separator + mAdapter.data.get(abs_pos).name);
                         // The copy is named after the source with " copy" appended. mkdir runs
                         // only when that directory is absent, so an existing copy receives the
                         // files on top of what it already holds.
-                        File report_copy = new File(nDir + File.separator + mReportlist.List.get(abs_pos).name + " copy");
+                        File report_copy = new File(nDir + File.separator + mAdapter.data.get(abs_pos).name + " copy");
 
                         if (!report_copy.exists()) {
                             report_copy.mkdir();
@@ -411,11 +412,11 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
         public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
             File storageDir__ = Environment.getExternalStorageDirectory();
             final File dataDir = new File(storageDir__ + File.separator + "Wrapper" + File.separator + "DATA");
-            final File currentFile = new File(dataDir + File.separator + mReportlist.List.get(position).name);
+            final File currentFile = new File(dataDir + File.separator + mAdapter.data.get(position).name);
 
 
             final EditText input_name = new EditText(getActivity());
-            input_name.setText(mReportlist.List.get(position).name);
+            input_name.setText(mAdapter.data.get(position).name);
             new AlertDialog.Builder(getActivity())
                     .setTitle("Edit Wrapper name")
                     .setView(input_name)

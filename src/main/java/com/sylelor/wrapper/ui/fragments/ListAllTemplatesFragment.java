@@ -162,7 +162,7 @@ public class ListAllTemplatesFragment extends Fragment implements AdapterView.On
                                         File nDir = new File(storageDir + File.separator +"Wrapper"+ File.separator+ "Templates");
 
                                         //Delete file
-                                        File template = new File(nDir + File.separator + mTemplatelist.List.get(pos).name);
+                                        File template = new File(nDir + File.separator + mAdapter.data.get(pos).name);
                                         // Only a plain file is deleted. The row is removed from
                                         // the list even when the file is a directory or the delete
                                         // fails.
@@ -170,13 +170,14 @@ public class ListAllTemplatesFragment extends Fragment implements AdapterView.On
                                             template.delete();
                                         }
 
-                                        final TemplateItem ra = mAdapter.getItem(pos);
+                                        final TemplateItem ra = mAdapter.data.get(pos);
 
                                         // The item is removed both from the adapter and from
                                         // oData, the adapter's unfiltered copy. This keeps a later
                                         // search from bringing the deleted template back.
                                         mAdapter.remove(ra);
                                         mAdapter.oData.remove(ra);
+                                        mAdapter.data.remove(ra);
 
                                         mAdapter.notifyDataSetChanged();
                                         Openned=-1;
@@ -191,11 +192,11 @@ public class ListAllTemplatesFragment extends Fragment implements AdapterView.On
                                             // the email intent is given only the file name.
                                             File cacheDir = getActivity().getCacheDir();
 
-                                            String Template = storageDir + File.separator + "Wrapper" + File.separator + "Templates" + File.separator + mTemplatelist.List.get(pos).name;
+                                            String Template = storageDir + File.separator + "Wrapper" + File.separator + "Templates" + File.separator + mAdapter.data.get(pos).name;
                                             File newDir = cacheDir;
 
 
-                                            String outFileName = newDir.toString()+ File.separator + mTemplatelist.List.get(pos).name;
+                                            String outFileName = newDir.toString()+ File.separator + mAdapter.data.get(pos).name;
                                             copyFile(Template, outFileName);
                                         } catch (IOException e) {
                                             e.printStackTrace();
@@ -210,7 +211,7 @@ public class ListAllTemplatesFragment extends Fragment implements AdapterView.On
 
                                         // The version is read from the package info so the message
                                         // names the version that sent it.
-                                        startActivity(Utils.getSendEmailIntent(getActivity(),  "",  "Template "+mTemplatelist.List.get(pos).name+" sent",  "Please save file to 'Download' folder and 'Import' from application menu.\nSent by 'ContentWrapper®' v"+ version, mTemplatelist.List.get(pos).name));
+                                        startActivity(Utils.getSendEmailIntent(getActivity(),  "",  "Template "+mAdapter.data.get(pos).name+" sent",  "Please save file to 'Download' folder and 'Import' from application menu.\nSent by 'ContentWrapper®' v"+ version, mAdapter.data.get(pos).name));
 
                                         ll_delete.setVisibility(View.GONE);
                                         ll_export.setVisibility(View.GONE);
