@@ -2,6 +2,7 @@ package com.sylelor.wrapper;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylelor.wrapper.ui.fragments.elements.el_Wrap;
+import com.sylelor.wrapper.ui.fragments.items.DrawerItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The start: reports list, new empty report, opening a report, a report from a template. */
@@ -132,5 +135,31 @@ public class StartTest {
         assertEquals("Site", wrap(activity, 0).el_tv_Wrap_Name.getText().toString());
         String saved = new String(Files.readAllBytes(new File(wrapper, "DATA/From template/ecpk_19281.xml").toPath()), "UTF-8");
         assertTrue(saved, saved.contains("name=\"Notes\"") && saved.contains("Ann"));
+    }
+
+    @Test
+    public void firstRunShowsInfoOnce() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("fistTime", false).commit();
+        MainActivity activity = start();
+        Intent info = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
+        Robolectric.buildActivity(InfoActivity.class, info).setup().destroy();
+        assertNull(Shadows.shadowOf(start()).getNextStartedActivity());
+    }
+
+    @Test
+    public void drawerCountsAndOpensSettingsWithTheKeysTheCodeReads() throws IOException {
+        write(new File(wrapper, "DATA/Bridge/ecpk_19281.xml"), XML);
+        write(new File(wrapper, "Templates/Inspection.xml"), XML);
+        MainActivity activity = start();
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        assertEquals(1, ((DrawerItem) drawer.getAdapter().getItem(0)).count);
+        assertEquals(1, ((DrawerItem) drawer.getAdapter().getItem(1)).count);
+        drawer.performItemClick(null, 4, 4);
+        Intent settings = Shadows.shadowOf(activity).getNextStartedActivity();
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        for (String key : new String[]{"username", "password", "use_system_resolution", "pic_in_line", "pdf_resolutions_list", "pic_fit_to_rect"}) {
+            assertNotNull(key, screen.findPreference(key));
+        }
     }
 }
