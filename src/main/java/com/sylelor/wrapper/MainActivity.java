@@ -59,6 +59,7 @@ public class MainActivity extends ActionBarActivity implements
     private ListView mDrawerList;
     private ActionBarDrawerToggle mDrawerToggle;
     private ProgressDialog mProgress;
+    private boolean mTeamsAfterLogin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,13 @@ public class MainActivity extends ActionBarActivity implements
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
         wrapperDir("Templates").mkdirs();
-        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.app_name, R.string.app_name);
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.app_name, R.string.app_name) {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                refreshDrawer();
+            }
+        };
         mDrawerLayout.addDrawerListener(mDrawerToggle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         refreshDrawer();
@@ -114,6 +121,7 @@ public class MainActivity extends ActionBarActivity implements
                 new DrawerItem(R.drawable.wrapper_new, getString(R.string.all_wrappers_item), count(wrapperDir("DATA"))),
                 new DrawerItem(R.drawable.wrapper_template, getString(R.string.all_templates_item), count(wrapperDir("Templates"))),
                 new DrawerItem(R.drawable.transparent, getString(R.string.all_templates_rest_item), 0),
+                new DrawerItem(R.drawable.transparent, getString(R.string.teams_item), 0),
                 new DrawerItem(R.drawable.transparent, "Divider", 0),
                 new DrawerItem(R.drawable.transparent, getString(R.string.settings_item), 0),
                 new DrawerItem(R.drawable.transparent, getString(R.string.info_item), 0)};
@@ -129,12 +137,14 @@ public class MainActivity extends ActionBarActivity implements
                 showFragment(ListAllTemplatesFragment.newInstance(null, null), null);
                 break;
             case 2:
+            case 3:
+                mTeamsAfterLogin = position == 3;
                 new AuthResourceTask(this).execute();
                 break;
-            case 4:
+            case 5:
                 startActivity(new Intent(this, SettingsActivity.class));
                 break;
-            case 5:
+            case 6:
                 startActivity(new Intent(this, InfoActivity.class));
                 break;
         }
@@ -244,7 +254,7 @@ public class MainActivity extends ActionBarActivity implements
 
     @Override
     public void onRemoteCallComplete() {
-        showFragment(ListAllRestTeamsFragment.newInstance(), null);
+        showFragment(mTeamsAfterLogin ? ListAllRestTeamsFragment.newInstance() : new ListAllRestTemplatesFragment(), null);
         new FetchProfileResourceTask(this).execute();
     }
 

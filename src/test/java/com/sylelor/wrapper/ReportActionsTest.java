@@ -189,6 +189,17 @@ public class ReportActionsTest {
     }
 
     @Test
+    public void aRefusedReportStopsNoLaterSave() throws Exception {
+        write(new File(data, "Broken/ecpk_19281.xml"), "<root><wrap");
+        start();
+        tap("Broken");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Something wrong with this package"));
+        menu(R.id.menu_new_fr);
+        answer("After");
+        assertTrue(new File(data, "After/ecpk_19281.xml").exists());
+    }
+
+    @Test
     public void sendAttachesTheZippedReportThroughTheProvider() throws Exception {
         openBridge();
         menu(R.id.menu_sent);
@@ -274,9 +285,14 @@ public class ReportActionsTest {
     @Test
     public void longPressRenamesAReport() throws Exception {
         start();
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery("bri", false);
+        waitFor(() -> list().getAdapter().getCount() == 1);
         row("Bridge").performLongClick();
         answer("Viaduct");
         assertTrue(new File(data, "Viaduct/ecpk_19281.xml").exists());
+        row("Viaduct");
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery("viad", false);
+        waitFor(() -> list().getAdapter().getCount() == 1);
         row("Viaduct");
     }
 
@@ -393,6 +409,21 @@ public class ReportActionsTest {
         idle();
         assertFalse(new File(wrapper, "Templates/Inspection.xml").exists());
         assertEquals(0, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void swipeThenDeleteInAScrolledListRemovesTheSwipedTemplate() throws Exception {
+        for (int i = 10; i < 30; i++) write(new File(wrapper, "Templates/T" + i + ".xml"), XML);
+        start();
+        templates();
+        list().setSelection(12);
+        idle();
+        assertTrue(list().getFirstVisiblePosition() > 0);
+        String swiped = ((TextView) list().getChildAt(1).findViewById(R.id.tvItemDiscr)).getText().toString();
+        swipe(swiped);
+        row(swiped).findViewById(R.id.ll_delete).performClick();
+        assertFalse(new File(wrapper, "Templates/" + swiped).exists());
+        assertEquals(19, new File(wrapper, "Templates").list().length);
     }
 
     @Test

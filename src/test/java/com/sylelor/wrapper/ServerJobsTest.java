@@ -55,10 +55,11 @@ public class ServerJobsTest {
         server.stop();
     }
 
-    void start(String user, String password) {
+    /** Logs in from the drawer: item 2 opens the user's own server templates, item 3 the teams. */
+    void start(String user, String password, int item) {
         prefs.edit().putBoolean("fistTime", true).putString("username", user).putString("password", password).commit();
         activity = StartTest.start();
-        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
+        ((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, item, item);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -105,7 +106,7 @@ public class ServerJobsTest {
     }
 
     void openTemplates() throws InterruptedException {
-        start("ben", "ben-pw");
+        start("ben", "ben-pw", 3);
         shows("Inspections", "Surveys");
         tap(0);
         shows("River Bridge", "Road Works");
@@ -115,7 +116,7 @@ public class ServerJobsTest {
 
     @Test
     public void loginStoresTokenShowsProfileAndTeams() throws Exception {
-        start("ben", "ben-pw");
+        start("ben", "ben-pw", 3);
         shows("Inspections", "Surveys");
         waitFor(() -> "Ben Stone - Surveyor".equals(String.valueOf(activity.getSupportActionBar().getSubtitle())));
         assertTrue(prefs.getString("authToken", "").startsWith("ben:"));
@@ -124,7 +125,7 @@ public class ServerJobsTest {
 
     @Test
     public void teamShowsItsProjects() throws Exception {
-        start("ben", "ben-pw");
+        start("ben", "ben-pw", 3);
         shows("Inspections", "Surveys");
         tap(0);
         shows("River Bridge", "Road Works");
@@ -156,8 +157,23 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void ownServerTemplatesListEveryTemplateOfTheUsersTeams() throws Exception {
+        start("anna", "anna-pw", 2);
+        shows("Bridge Check", "Railing Check", "Pothole Log");
+        start("ben", "ben-pw", 2);
+        shows("Bridge Check", "Railing Check", "Pothole Log", "Boundary Stones");
+        touch(3, 200);
+        StartTest.list(activity).getChildAt(3).findViewById(R.id.ll_save_offline).performClick();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Wrapper/Templates/Boundary Stones.xml").exists());
+        touch(3, 0);
+        StartTest.answer("Site B");
+        waitFor(() -> StartTest.wrap(activity, 0) != null);
+        assertEquals("Stones", StartTest.wrap(activity, 0).el_tv_Wrap_Name.getText().toString());
+    }
+
+    @Test
     public void wrongPasswordShowsErrorAndStoresNoToken() throws Exception {
-        start("ben", "wrong");
+        start("ben", "wrong", 3);
         waitFor(() -> ERROR.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(prefs.getString("authToken", null));
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
@@ -165,7 +181,7 @@ public class ServerJobsTest {
 
     @Test
     public void expiredTokenIsRenewed() throws Exception {
-        start("ben", "ben-pw");
+        start("ben", "ben-pw", 3);
         shows("Inspections", "Surveys");
         String expired = "ben:" + (System.currentTimeMillis() - 1) + ":old";
         prefs.edit().putString("authToken", expired).commit();
@@ -176,7 +192,7 @@ public class ServerJobsTest {
 
     @Test
     public void teamOfOthersIsRefused() throws Exception {
-        start("anna", "anna-pw");
+        start("anna", "anna-pw", 3);
         shows("Inspections");
         activity.onTeamSelect(11L);
         waitFor(() -> ERROR.equals(ShadowToast.getTextOfLatestToast()));

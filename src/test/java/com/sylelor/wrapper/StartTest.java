@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -155,7 +156,11 @@ public class StartTest {
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         assertEquals(1, ((DrawerItem) drawer.getAdapter().getItem(0)).count);
         assertEquals(1, ((DrawerItem) drawer.getAdapter().getItem(1)).count);
-        drawer.performItemClick(null, 4, 4);
+        write(new File(wrapper, "Templates/Audit.xml"), XML);
+        // Robolectric draws no frames, so the drawer is opened without its slide.
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(drawer, false);
+        assertEquals(2, ((DrawerItem) drawer.getAdapter().getItem(1)).count);
+        drawer.performItemClick(null, 5, 5);
         Intent settings = Shadows.shadowOf(activity).getNextStartedActivity();
         SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
         for (String key : new String[]{"username", "password", "use_system_resolution", "pic_in_line", "pdf_resolutions_list", "pic_fit_to_rect"}) {

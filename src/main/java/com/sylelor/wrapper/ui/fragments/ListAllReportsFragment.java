@@ -428,8 +428,11 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
                                 Toast.makeText(getActivity(), "Wrapper name already exist!", Toast.LENGTH_SHORT).show();
                             }else
                             {
-                                // On success the list is rebuilt from the directory contents.
+                                // On success the list is rebuilt from the directory contents,
+                                // the query is cleared and the adapter's data and oData follow it.
                                 mReportlist.RefreshList();
+                                mSearchView.setQuery("",false);
+                                mAdapter.refresh(mReportlist.List);
                                 mAdapter.notifyDataSetChanged();
                             }
                         }

@@ -124,10 +124,11 @@ public class ListAllTemplatesFragment extends Fragment implements AdapterView.On
                         // pointToPosition gives an adapter position, and subtracting the first
                         // visible position turns it into a child index among the rows on screen.
                         // For example, adapter position 12 with position 10 at the top gives child
-                        // 2. Openned and pos hold these on-screen indexes, not list indexes.
+                        // 2. Openned and pos hold these on-screen indexes; abs_pos is the list index the buttons act on.
                         int screenPos = listview.pointToPosition((int) event.getX(), (int) event.getY());
                         screenPos -= listview.getFirstVisiblePosition(); //Положение на экране
                         final int pos = screenPos;
+                        final int abs_pos = pos + listview.getFirstVisiblePosition();
 
                         if (pos != AdapterView.INVALID_POSITION) {
                                 // While any row's buttons are open, a swipe only closes them. A
@@ -162,7 +163,7 @@ public class ListAllTemplatesFragment extends Fragment implements AdapterView.On
                                         File nDir = new File(storageDir + File.separator +"Wrapper"+ File.separator+ "Templates");
 
                                         //Delete file
-                                        File template = new File(nDir + File.separator + mAdapter.data.get(pos).name);
+                                        File template = new File(nDir + File.separator + mAdapter.data.get(abs_pos).name);
                                         // Only a plain file is deleted. The row is removed from
                                         // the list even when the file is a directory or the delete
                                         // fails.
@@ -170,7 +171,7 @@ public class ListAllTemplatesFragment extends Fragment implements AdapterView.On
                                             template.delete();
                                         }
 
-                                        final TemplateItem ra = mAdapter.data.get(pos);
+                                        final TemplateItem ra = mAdapter.data.get(abs_pos);
 
                                         // The item is removed both from the adapter and from
                                         // oData, the adapter's unfiltered copy. This keeps a later
@@ -192,11 +193,11 @@ public class ListAllTemplatesFragment extends Fragment implements AdapterView.On
                                             // the email intent is given only the file name.
                                             File cacheDir = getActivity().getCacheDir();
 
-                                            String Template = storageDir + File.separator + "Wrapper" + File.separator + "Templates" + File.separator + mAdapter.data.get(pos).name;
+                                            String Template = storageDir + File.separator + "Wrapper" + File.separator + "Templates" + File.separator + mAdapter.data.get(abs_pos).name;
                                             File newDir = cacheDir;
 
 
-                                            String outFileName = newDir.toString()+ File.separator + mAdapter.data.get(pos).name;
+                                            String outFileName = newDir.toString()+ File.separator + mAdapter.data.get(abs_pos).name;
                                             copyFile(Template, outFileName);
                                         } catch (IOException e) {
                                             e.printStackTrace();
@@ -211,7 +212,7 @@ public class ListAllTemplatesFragment extends Fragment implements AdapterView.On
 
                                         // The version is read from the package info so the message
                                         // names the version that sent it.
-                                        startActivity(Utils.getSendEmailIntent(getActivity(),  "",  "Template "+mAdapter.data.get(pos).name+" sent",  "Please save file to 'Download' folder and 'Import' from application menu.\nSent by 'ContentWrapper®' v"+ version, mAdapter.data.get(pos).name));
+                                        startActivity(Utils.getSendEmailIntent(getActivity(),  "",  "Template "+mAdapter.data.get(abs_pos).name+" sent",  "Please save file to 'Download' folder and 'Import' from application menu.\nSent by 'ContentWrapper®' v"+ version, mAdapter.data.get(abs_pos).name));
 
                                         ll_delete.setVisibility(View.GONE);
                                         ll_export.setVisibility(View.GONE);

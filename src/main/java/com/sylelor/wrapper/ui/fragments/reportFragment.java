@@ -151,6 +151,7 @@ public class reportFragment extends Fragment
         mOnEditMode=false;
         contr = null;
         newRDir = null;
+        canSave = true;
         llLayout = null;
         if (llLayout==null) {
             llLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_report, container, false);
