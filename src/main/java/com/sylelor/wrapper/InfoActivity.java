@@ -1,5 +1,6 @@
 package com.sylelor.wrapper;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -36,12 +37,15 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens a market: URI. If no installed app handles it, startActivity throws
-     * ActivityNotFoundException.
+     * Opens a market: URI. If no installed app handles it, nothing opens.
      */
     private void goToUrl(String url) {
         Intent launchMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(launchMarket);
+        try {
+            startActivity(launchMarket);
+        } catch (ActivityNotFoundException e) {
+            // no app store on this device
+        }
     }
 
     @Override

@@ -54,6 +54,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -260,6 +261,15 @@ public class ReportActionsTest {
             }
             assertEquals(1, images);
         }
+    }
+
+    @Test
+    public void pdfOfAReportWhosePhotoIsGoneShowsTheError() throws Exception {
+        openBridge();
+        assertTrue(new File(data, "Bridge/wrx1.jpg").delete());
+        menu(R.id.menu_save_as_pdf);
+        waitFor(() -> "Error during PDF preparation....".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     void importFromDownloads(int menuId) {

@@ -12,6 +12,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.sylelor.wrapper.server.RestServer;
+import com.sylelor.wrapper.spring_client.resources.TeamResource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,6 +122,8 @@ public class ServerJobsTest {
         waitFor(() -> "Ben Stone - Surveyor".equals(String.valueOf(activity.getSupportActionBar().getSubtitle())));
         assertTrue(prefs.getString("authToken", "").startsWith("ben:"));
         search("surv", "Surveys");
+        assertEquals("Surveys", ((TeamResource) StartTest.list(activity).getItemAtPosition(0)).getTeam_name());
+        search("zzz");
     }
 
     @Test
@@ -188,6 +191,14 @@ public class ServerJobsTest {
         tap(1);
         shows("North Field");
         assertNotEquals(expired, prefs.getString("authToken", null));
+        prefs.edit().putString("authToken", expired).commit();
+        tap(0);
+        shows("Boundary Stones");
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        shows("North Field");
+        prefs.edit().putString("authToken", expired).commit();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        shows("Inspections", "Surveys");
     }
 
     @Test

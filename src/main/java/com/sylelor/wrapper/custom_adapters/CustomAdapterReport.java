@@ -117,6 +117,14 @@ public class CustomAdapterReport extends ArrayAdapter<ReportItem> {
         return data.size();
     }
 
+    /**
+     * The row of the current list, as getCount counts it.
+     */
+    @Override
+    public ReportItem getItem(int position) {
+        return data.get(position);
+    }
+
     private ReportFilter reportFilter;
 
     public Filter getFilter() {

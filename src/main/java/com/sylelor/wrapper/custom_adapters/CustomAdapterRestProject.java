@@ -81,6 +81,14 @@ public class CustomAdapterRestProject extends ArrayAdapter<ProjectResource> {
         return data.size();
     }
 
+    /**
+     * The row of the current list, as getCount counts it.
+     */
+    @Override
+    public ProjectResource getItem(int position) {
+        return data.get(position);
+    }
+
     private ReportFilter reportFilter;
 
     @Override
@@ -116,8 +124,9 @@ public class CustomAdapterRestProject extends ArrayAdapter<ProjectResource> {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // With no matches, data keeps its previous rows and the list is only invalidated.
+            // With no matches, the list shows no rows.
             if (results.count == 0) {
+                CustomAdapterRestProject.this.data = (ArrayList<ProjectResource>) results.values;
                 notifyDataSetInvalidated();
             }
             else {

@@ -81,6 +81,14 @@ public class CustomAdapterRestTeam extends ArrayAdapter<TeamResource> {
         return data.size();
     }
 
+    /**
+     * The row of the current list, as getCount counts it.
+     */
+    @Override
+    public TeamResource getItem(int position) {
+        return data.get(position);
+    }
+
     private ReportFilter reportFilter;
 
     @Override
@@ -116,8 +124,9 @@ public class CustomAdapterRestTeam extends ArrayAdapter<TeamResource> {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // With no matches, data keeps its previous rows and the list is only invalidated.
+            // With no matches, the list shows no rows.
             if (results.count == 0) {
+                CustomAdapterRestTeam.this.data = (ArrayList<TeamResource>) results.values;
                 notifyDataSetInvalidated();
             }
             else {

@@ -60,6 +60,14 @@ public class CustomAdapterTemplate extends ArrayAdapter<TemplateItem> {
 		return data.size();
 	}
 
+	/**
+	 * The row of the current list, as getCount counts it.
+	 */
+	@Override
+	public TemplateItem getItem(int position) {
+		return data.get(position);
+	}
+
 	private TemplateFilter templateFilter;
 
 	public Filter getFilter() {

@@ -60,6 +60,14 @@ public class CustomAdapterTemplateRest extends ArrayAdapter<ReportResource> {
         return data.size();
     }
 
+    /**
+     * The row of the current list, as getCount counts it.
+     */
+    @Override
+    public ReportResource getItem(int position) {
+        return data.get(position);
+    }
+
     private ReportFilter reportFilter;
 
     @Override
@@ -93,8 +101,9 @@ public class CustomAdapterTemplateRest extends ArrayAdapter<ReportResource> {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // With no matches, data keeps its previous rows and the list is only invalidated.
+            // With no matches, the list shows no rows.
             if (results.count == 0) {
+                CustomAdapterTemplateRest.this.data = (ArrayList<ReportResource>) results.values;
                 notifyDataSetInvalidated();
             }
             else {

@@ -23,6 +23,8 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
@@ -66,23 +68,26 @@ public class FetchMyTeamsListResourceTask extends AsyncTask<Context, Void, TeamL
 	        final URI targetUrl
             = UriComponentsBuilder.fromUriString(mActivity.getString(R.string.base_uri))
                                                                 .path("/rest/users/authenticate")
-                                                                .queryParam("username", username)
-                                                                .queryParam("password", password)
                                                                 .build()
                                                                 .toUri();
+	        // Credentials are sent as a form-encoded request body
+	        MultiValueMap<String, String> form = new LinkedMultiValueMap<String, String>();
+	        form.add("username", username);
+	        form.add("password", password);
 	        // Set the Accept header for "application/json"
 	        HttpHeaders requestHeaders = new HttpHeaders();
 	        requestHeaders.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
+	        requestHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
 	        
 	        RestTemplate restTemplate = new RestTemplate();
 	        restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
 	        
 	        try
 	        {
-	            // log only the path, the query carries the credentials
+	            // log only the path
 	            Log.d(TAG, targetUrl.getPath());
 	            // Populate the headers in an HttpEntity object to use for the request
-	            HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);    
+	            HttpEntity<?> requestEntity = new HttpEntity<MultiValueMap<String, String>>(form, requestHeaders);    
 	            
 	            // Make the HTTP POST request to the token service
 	            ResponseEntity<TokenTransfer> response = restTemplate.exchange(targetUrl, HttpMethod.POST, requestEntity, TokenTransfer.class);

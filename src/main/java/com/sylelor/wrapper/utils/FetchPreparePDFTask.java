@@ -12,13 +12,11 @@ import com.sylelor.wrapper.Factories.PDFFactory;
 
 import java.io.File;
 
-import org.springframework.web.client.RestClientException;
-
 public class FetchPreparePDFTask extends AsyncTask<Context, Void, File> {
 	protected static final String TAG = "PDF";
 
 	/** any exception generated from async call */
-	private RestClientException asyncException;
+	private Exception asyncException;
 
 	/** dialog to display while making remote call */
 	private ProgressDialog progressDialog;
@@ -57,7 +55,12 @@ public class FetchPreparePDFTask extends AsyncTask<Context, Void, File> {
 		
 		PDFFactory pdfFactory = new PDFFactory(mActivity);
 		
-		return pdfFactory.cookPDF(newRDir, contr, currentName);
+		try {
+			return pdfFactory.cookPDF(newRDir, contr, currentName);
+		} catch (RuntimeException e) {
+			asyncException = e;
+			return null;
+		}
 	}
 	
 	/**
@@ -72,7 +75,7 @@ public class FetchPreparePDFTask extends AsyncTask<Context, Void, File> {
 		dismissProgressDialog();
 
 		// pass the exception or data back to the external caller using callback object
-		if (asyncException == null) {
+		if (asyncException == null && file != null) {
 
 			getPreparePDFListener.onRemoteCallComplete(file);
 			Log.d(TAG, file.toString());

@@ -32,7 +32,7 @@ public class TokenUtils {
         String username = parts[0];
         return (expires >= System.currentTimeMillis() && username.equals(userDetails));
     }
-    catch (NumberFormatException e) {
+    catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
         e.printStackTrace();
     }
    return false;
