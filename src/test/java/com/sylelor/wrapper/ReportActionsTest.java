@@ -138,6 +138,10 @@ public class ReportActionsTest {
         idle();
     }
 
+    String name(int child) {
+        return ((TextView) list().getChildAt(child).findViewById(R.id.tvItemDiscr)).getText().toString();
+    }
+
     void tap(String name) {
         touch(20, 20, row(name).getTop() + 5);
     }
@@ -294,6 +298,7 @@ public class ReportActionsTest {
 
     @Test
     public void longPressRenamesAReport() throws Exception {
+        write(new File(data, "notes.txt"), "not a report");
         start();
         ((SearchView) activity.findViewById(R.id.searchView)).setQuery("bri", false);
         waitFor(() -> list().getAdapter().getCount() == 1);
@@ -301,6 +306,7 @@ public class ReportActionsTest {
         answer("Viaduct");
         assertTrue(new File(data, "Viaduct/ecpk_19281.xml").exists());
         row("Viaduct");
+        assertEquals(1, list().getAdapter().getCount());
         ((SearchView) activity.findViewById(R.id.searchView)).setQuery("viad", false);
         waitFor(() -> list().getAdapter().getCount() == 1);
         row("Viaduct");
@@ -353,6 +359,34 @@ public class ReportActionsTest {
         importFromDownloads(R.id.menu_import_fr);
         assertTrue(new File(data, "Pier/ecpk_19281.xml").exists());
         row("Pier");
+    }
+
+    @Test
+    public void importOfAZipWithFolderEntriesUnpacksTheReport() throws Exception {
+        downloads.mkdirs();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(downloads, "Pier.zip")));
+        zip.putNextEntry(new ZipEntry("/Pier/"));
+        zip.putNextEntry(new ZipEntry("/Pier/ecpk_19281.xml"));
+        zip.write(XML.getBytes("UTF-8"));
+        zip.close();
+        start();
+        importFromDownloads(R.id.menu_import_fr);
+        assertEquals(XML, new String(Files.readAllBytes(new File(data, "Pier/ecpk_19281.xml").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aTapAfterTheOpenRowScrolledAwayOnlyClosesIt() throws Exception {
+        for (int i = 10; i < 30; i++) write(new File(data, "R" + i + "/ecpk_19281.xml"), XML);
+        start();
+        String first = name(0);
+        swipe(first);
+        assertEquals(View.VISIBLE, row(first).findViewById(R.id.ll_buttons).getVisibility());
+        list().setSelection(15);
+        idle();
+        tap(name(0));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        tap(name(0));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("new_report") != null);
     }
 
     @Test
@@ -434,6 +468,25 @@ public class ReportActionsTest {
         row(swiped).findViewById(R.id.ll_delete).performClick();
         assertFalse(new File(wrapper, "Templates/" + swiped).exists());
         assertEquals(19, new File(wrapper, "Templates").list().length);
+    }
+
+    @Test
+    public void aSwipeAfterScrollingClosesTheOpenTemplateRow() throws Exception {
+        for (int i = 10; i < 30; i++) write(new File(wrapper, "Templates/T" + i + ".xml"), XML);
+        start();
+        templates();
+        list().setSelection(12);
+        idle();
+        String open = name(1);
+        swipe(open);
+        list().setSelection(11);
+        idle();
+        swipe(name(0));
+        assertEquals(View.GONE, row(open).findViewById(R.id.ll_delete).getVisibility());
+        long t = SystemClock.uptimeMillis(); // a swipe that ends below the list opens nothing
+        list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, row(open).getTop() + 5, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300, list().getHeight() + 20, 0));
+        assertEquals(View.GONE, row(open).findViewById(R.id.ll_delete).getVisibility());
     }
 
     @Test

@@ -157,6 +157,7 @@ public class ServerJobsTest {
         touch(0, 200);
         StartTest.list(activity).getChildAt(0).findViewById(R.id.ll_save_offline).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Template with this name already exist"));
+        assertEquals(View.GONE, StartTest.list(activity).getChildAt(0).findViewById(R.id.ll_save_offline).getVisibility());
     }
 
     @Test

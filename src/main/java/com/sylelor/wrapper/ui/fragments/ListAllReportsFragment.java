@@ -164,13 +164,15 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
         if(Openned >= 0)
         {
             // The open row is found by turning its absolute position back into a visible child
-            // index.
+            // index. A row scrolled off screen has no child left to close.
             LinearLayout ll = (LinearLayout)mListView.getChildAt(Openned - mListView.getFirstVisiblePosition());
-            LinearLayout ll_buttons = (LinearLayout) ll.findViewById(R.id.ll_buttons);
-            ll_buttons.setVisibility(View.GONE);
+            if (ll != null) {
+                LinearLayout ll_buttons = (LinearLayout) ll.findViewById(R.id.ll_buttons);
+                ll_buttons.setVisibility(View.GONE);
+            }
             Openned = -1;
         } else {
-            if(pos != -1)
+            if(abs_pos != -1)
             {
                 LinearLayout ll = (LinearLayout)mListView.getChildAt(pos);
                 LinearLayout ll_buttons = (LinearLayout) ll.findViewById(R.id.ll_buttons);
@@ -274,8 +276,10 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
         if (Openned >= 0)
         {
             LinearLayout ll = (LinearLayout) mListView.getChildAt(Openned - mListView.getFirstVisiblePosition());
-            LinearLayout ll_buttons = (LinearLayout) ll.findViewById(R.id.ll_buttons);
-            ll_buttons.setVisibility(View.GONE);
+            if (ll != null) {
+                LinearLayout ll_buttons = (LinearLayout) ll.findViewById(R.id.ll_buttons);
+                ll_buttons.setVisibility(View.GONE);
+            }
             Openned = -1;
         }
         else
@@ -694,12 +698,20 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
                             continue;
                         }
 
-                        FileOutputStream fout = new FileOutputStream(outFile);
-                        while ((count[0] = zis.read(buffer)) != -1) {
-                            fout.write(buffer, 0, count[0]);
+                        if (ze[0].isDirectory()) {
+                            outFile.mkdirs();
+                            zis.closeEntry();
+                            continue;
                         }
-
-                        fout.close();
+                        outFile.getParentFile().mkdirs();
+                        FileOutputStream fout = new FileOutputStream(outFile);
+                        try {
+                            while ((count[0] = zis.read(buffer)) != -1) {
+                                fout.write(buffer, 0, count[0]);
+                            }
+                        } finally {
+                            fout.close();
+                        }
                         zis.closeEntry();
                     }
 
@@ -742,12 +754,20 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
                                                 continue;
                                             }
 
-                                            FileOutputStream fout = new FileOutputStream(outFile);
-                                            while ((count[0] = zis.read(buffer)) != -1) {
-                                                fout.write(buffer, 0, count[0]);
+                                            if (ze[0].isDirectory()) {
+                                                outFile.mkdirs();
+                                                zis.closeEntry();
+                                                continue;
                                             }
-
-                                            fout.close();
+                                            outFile.getParentFile().mkdirs();
+                                            FileOutputStream fout = new FileOutputStream(outFile);
+                                            try {
+                                                while ((count[0] = zis.read(buffer)) != -1) {
+                                                    fout.write(buffer, 0, count[0]);
+                                                }
+                                            } finally {
+                                                fout.close();
+                                            }
                                             zis.closeEntry();
                                         }
 
@@ -764,10 +784,16 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
                             .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     returnBack[0] = true;
+                                    try {
+                                        zis.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }).show();
                 }
             }else {
+                zis.close();
                 Toast.makeText(getActivity(), "File is not Wrapper format!", Toast.LENGTH_SHORT).show();
             }
         }

@@ -256,12 +256,15 @@ public class ListAllRestTemplatesFragment extends Fragment implements SearchView
 
         if(Openned >= 0)
         {
+            // A row scrolled off screen has no child left to close.
             final LinearLayout ll_ = (LinearLayout) mListView.getChildAt(Openned - mListView.getFirstVisiblePosition());
-            final LinearLayout ll_save_offline = (LinearLayout) ll_.findViewById(R.id.ll_save_offline);
-            ll_save_offline.setVisibility(View.GONE);
+            if (ll_ != null) {
+                final LinearLayout ll_save_offline = (LinearLayout) ll_.findViewById(R.id.ll_save_offline);
+                ll_save_offline.setVisibility(View.GONE);
+            }
             Openned = -1;
         }
-        else if(pos != -1)
+        else if(abs_pos != -1)
         {
            final LinearLayout ll_ = (LinearLayout) mListView.getChildAt(pos);
             final LinearLayout ll_save_offline = (LinearLayout) ll_.findViewById(R.id.ll_save_offline);
@@ -301,8 +304,11 @@ public class ListAllRestTemplatesFragment extends Fragment implements SearchView
                         try
                         {
                             OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(template));
-                            out.write(mAdapter.data.get(abs_pos).getReport_xml());
-                            out.close();
+                            try {
+                                out.write(mAdapter.data.get(abs_pos).getReport_xml());
+                            } finally {
+                                out.close();
+                            }
                             Log.i("Info", "File write template from server success");
                             Toast.makeText(getActivity(),"Item was saved to Templates folder.",Toast.LENGTH_LONG).show();
                             ll_save_offline.setVisibility(View.GONE);
@@ -317,8 +323,9 @@ public class ListAllRestTemplatesFragment extends Fragment implements SearchView
                         }
 
                     }
-                    // Reached on every path past the name check, so the panel counts as closed
-                    // even when the write failed.
+                    // Reached on every path past the name check, so the panel is closed even when
+                    // the write failed or the name was taken.
+                    ll_save_offline.setVisibility(View.GONE);
                     Openned = -1;
                 }
             });
@@ -331,8 +338,10 @@ public class ListAllRestTemplatesFragment extends Fragment implements SearchView
         if(Openned >= 0)
         {
             LinearLayout ll_ = (LinearLayout) mListView.getChildAt(Openned - mListView.getFirstVisiblePosition());
-            LinearLayout ll_save_offline = (LinearLayout) ll_.findViewById(R.id.ll_save_offline);
-            ll_save_offline.setVisibility(View.GONE);
+            if (ll_ != null) {
+                LinearLayout ll_save_offline = (LinearLayout) ll_.findViewById(R.id.ll_save_offline);
+                ll_save_offline.setVisibility(View.GONE);
+            }
             Openned = -1;
         }
      else if(position == -1  && Openned != -1)
@@ -363,13 +372,17 @@ public class ListAllRestTemplatesFragment extends Fragment implements SearchView
 
                     try {
                         OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(new File(templateTemp.getAbsoluteFile().toString())));
-                        out.write(mAdapter.data.get(position).getReport_xml());
-                        out.close();
+                        try {
+                            out.write(mAdapter.data.get(position).getReport_xml());
+                        } finally {
+                            out.close();
+                        }
                         Log.i("Info", "File write template from server success(temp)");
 
                     }
                     catch (IOException e){
                         Log.e("Exception", "File write template from server failed (temp): " + e.toString());
+                        return;
                     }
 
 

@@ -124,22 +124,25 @@ public class ListAllTemplatesFragment extends Fragment implements AdapterView.On
                         // pointToPosition gives an adapter position, and subtracting the first
                         // visible position turns it into a child index among the rows on screen.
                         // For example, adapter position 12 with position 10 at the top gives child
-                        // 2. Openned and pos hold these on-screen indexes; abs_pos is the list index the buttons act on.
+                        // 2. pos holds this on-screen index; Openned and abs_pos hold the list index the buttons act on.
                         int screenPos = listview.pointToPosition((int) event.getX(), (int) event.getY());
                         screenPos -= listview.getFirstVisiblePosition(); //Положение на экране
                         final int pos = screenPos;
                         final int abs_pos = pos + listview.getFirstVisiblePosition();
 
-                        if (pos != AdapterView.INVALID_POSITION) {
+                        if (abs_pos != AdapterView.INVALID_POSITION) {
                                 // While any row's buttons are open, a swipe only closes them. A
                                 // second swipe is needed to open another row.
                                 if (Openned>=0)
                                 {
-                                    LinearLayout ll_ = (LinearLayout) mListView.getChildAt(Openned);
-                                    LinearLayout ll_delete = (LinearLayout) ll_.findViewById(R.id.ll_delete);
-                                    ll_delete.setVisibility(View.GONE);
-                                    LinearLayout ll_export = (LinearLayout) ll_.findViewById(R.id.ll_export);
-                                    ll_export.setVisibility(View.GONE);
+                                    // A row scrolled off screen has no child left to close.
+                                    LinearLayout ll_ = (LinearLayout) mListView.getChildAt(Openned - mListView.getFirstVisiblePosition());
+                                    if (ll_ != null) {
+                                        LinearLayout ll_delete = (LinearLayout) ll_.findViewById(R.id.ll_delete);
+                                        ll_delete.setVisibility(View.GONE);
+                                        LinearLayout ll_export = (LinearLayout) ll_.findViewById(R.id.ll_export);
+                                        ll_export.setVisibility(View.GONE);
+                                    }
 
                                     Openned=-1;
                                     return true;
@@ -154,7 +157,7 @@ public class ListAllTemplatesFragment extends Fragment implements AdapterView.On
                                 ll_export.setVisibility(View.VISIBLE);
                                 ll_export.setClickable(true);
 
-                                 Openned = pos;
+                                 Openned = abs_pos;
                                 ll_delete.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -229,11 +232,13 @@ public class ListAllTemplatesFragment extends Fragment implements AdapterView.On
 
                             if (Openned>=0)
                             {
-                                LinearLayout ll_ = (LinearLayout) mListView.getChildAt(Openned);
-                                LinearLayout ll_delete = (LinearLayout) ll_.findViewById(R.id.ll_delete);
-                                ll_delete.setVisibility(View.GONE);
-                                LinearLayout ll_export = (LinearLayout) ll_.findViewById(R.id.ll_export);
-                                ll_export.setVisibility(View.GONE);
+                                LinearLayout ll_ = (LinearLayout) mListView.getChildAt(Openned - mListView.getFirstVisiblePosition());
+                                if (ll_ != null) {
+                                    LinearLayout ll_delete = (LinearLayout) ll_.findViewById(R.id.ll_delete);
+                                    ll_delete.setVisibility(View.GONE);
+                                    LinearLayout ll_export = (LinearLayout) ll_.findViewById(R.id.ll_export);
+                                    ll_export.setVisibility(View.GONE);
+                                }
                                 Openned=-1;
                             }
                             return true;
@@ -273,25 +278,28 @@ public class ListAllTemplatesFragment extends Fragment implements AdapterView.On
 
         InputStream myInput=new FileInputStream(inpuFile);
 
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        try {
+            OutputStream myOutput = new FileOutputStream(outFileName);
+            try {
+                byte[] buffer = new byte[1024];
 
-        byte[] buffer = new byte[1024];
+                int length;
 
-        int length;
+                // The file is copied in 1024-byte chunks until read returns -1 at end of file. An
+                // existing output file is overwritten.
+                while ( (length = myInput.read(buffer))>0){
 
-        // The file is copied in 1024-byte chunks until read returns -1 at end of file. An existing
-        // output file is overwritten.
-        while ( (length = myInput.read(buffer))>0){
+                    myOutput.write(buffer, 0, length);
 
-            myOutput.write(buffer, 0, length);
+                }
 
+                myOutput.flush();
+            } finally {
+                myOutput.close();
+            }
+        } finally {
+            myInput.close();
         }
-
-        myOutput.flush();
-
-        myOutput.close();
-
-        myInput.close();
 
     }
     @Override
@@ -441,9 +449,11 @@ public class ListAllTemplatesFragment extends Fragment implements AdapterView.On
         // only hides them. Only a tap with nothing open selects the template.
         if (Openned>=0)
         {
-            LinearLayout ll_ = (LinearLayout) mListView.getChildAt(Openned);
-            ((LinearLayout)ll_.findViewById(R.id.ll_delete)).setVisibility(View.GONE);
-            ((LinearLayout)ll_.findViewById(R.id.ll_export)).setVisibility(View.GONE);
+            LinearLayout ll_ = (LinearLayout) mListView.getChildAt(Openned - mListView.getFirstVisiblePosition());
+            if (ll_ != null) {
+                ((LinearLayout)ll_.findViewById(R.id.ll_delete)).setVisibility(View.GONE);
+                ((LinearLayout)ll_.findViewById(R.id.ll_export)).setVisibility(View.GONE);
+            }
             Openned=-1;
         }
        else if (ll_delete.getVisibility()==View.VISIBLE)

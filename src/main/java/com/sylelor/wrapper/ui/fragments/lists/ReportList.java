@@ -34,6 +34,7 @@ public class ReportList{
 		if (children != null) {
 		    for (int i=0; i < children.length; i++)
 		    {
+		    	if (!children[i].isDirectory()) continue; // only report folders are reports
 		    	String[] names = children[i].list(new FilenameFilter() {
 
 		    		@Override
@@ -64,6 +65,7 @@ public class ReportList{
 		if (children != null) {
 		    for (int i=0; i < children.length; i++)
 		    {
+		    	if (!children[i].isDirectory()) continue; // only report folders are reports
 		    	String[] names = children[i].list(new FilenameFilter() {
 
 		    		@Override
@@ -97,7 +99,7 @@ public class ReportList{
     	
 		final long mills = new Date(current_report.lastModified()).getTime();
 		
-		this_info = "Mod:" + DateFormat.format("dd-MM-yy kk:mm", mills) + " Pics:" + names.length; 		
+		this_info = "Mod:" + DateFormat.format("dd-MM-yy kk:mm", mills) + " Pics:" + (names == null ? 0 : names.length); 		
 		
 		List.get(currentItem).setInfo(this_info);
 	}
