@@ -420,4 +420,12 @@ public class ReportEditingTest {
         assertFalse(pic.exists());
         assertFalse(saved().contains("Photos"));
     }
+
+    @Test
+    public void aWebViewHeightTooBigForAnIntStillSavesTheHtml() throws Exception {
+        ((el_webview) add(0, 5)).et_height.setText("3000000000");
+        saved();
+        String html = new String(Files.readAllBytes(new File(dir, "index.html").toPath()), "UTF-8");
+        assertTrue(html.contains("<iframe id='frame0'"));
+    }
 }

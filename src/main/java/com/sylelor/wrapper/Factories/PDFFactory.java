@@ -123,9 +123,9 @@ public class PDFFactory {
                 // Wrap name
                 paint.setColor(Color.GRAY);
                 paint.setTextSize(TEXT_SIZE_M);
-                // Only the text height is checked here, without the bottom margin that the element
-                // checks add.
-                checkPageEnd((int) Math.abs(paint.getTextSize()), paint);
+                // The text height plus the bottom margin, as the element checks add, keeps the
+                // heading and its rule clear of the footer.
+                checkPageEnd((int) Math.abs(paint.getTextSize()) + PAGE_BOTTOM_MARGIN, paint);
                 canvas.drawText(((el_Wrap) llReportContent.getChildAt(i)).el_tv_Wrap_Name.getText().toString(),
                         PAGE_LEFT_MARGIN, currentBaseLine, paint);
                 currentBaseLine = currentBaseLine + (int) paint.getTextSize();

@@ -61,7 +61,7 @@ public class XMLCreator {
         }
 
         XmlSerializer serializer = Xml.newSerializer();
-        try{
+        try (FileOutputStream closedOnEveryPath = fileos) {
             serializer.setOutput(fileos, "UTF-8");
             serializer.startDocument(null, true);
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);

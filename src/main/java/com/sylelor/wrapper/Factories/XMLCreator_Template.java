@@ -58,7 +58,7 @@ public class XMLCreator_Template {
         }
 
         XmlSerializer serializer = Xml.newSerializer();
-        try{
+        try (FileOutputStream closedOnEveryPath = fileos) {
             serializer.setOutput(fileos, "UTF-8");
             serializer.startDocument(null, true);
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
@@ -177,6 +177,8 @@ public class XMLCreator_Template {
             boolean onResult = oldfile.renameTo(newfile);
             if(onResult) {
                 Log.e("Success", "Temp xml file renamed.");
+            } else {
+                throw new IOException("cannot save the template as " + templateName);
             }
 
         } catch(Exception e){

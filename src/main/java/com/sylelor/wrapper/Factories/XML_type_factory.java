@@ -250,17 +250,17 @@ public class XML_type_factory {
         Transformer tf = TransformerFactory.newInstance().newTransformer();
         tf.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
         tf.setOutputProperty(OutputKeys.INDENT,"yes");
-        Writer out = new FileWriter(reportFile);
-        tf.transform(new DOMSource(xml), new StreamResult(out));
-        System.out.println(out.toString());
+        try (Writer out = new FileWriter(reportFile)) {
+            tf.transform(new DOMSource(xml), new StreamResult(out));
+            System.out.println(out.toString());
+        }
     }
 
 
     /**
      * The next id is the last set:list id plus one. For example, a last id of 7 gives 8. This
-     * assumes ids grow in document order. An empty list set makes item(-1) return null and this
-     * throws a NullPointerException. As a side effect, the method appends the list and rewrites
-     * picset.xml before returning.
+     * assumes ids grow in document order. With no set:list yet, the first id is 1. As a side
+     * effect, the method appends the list and rewrites picset.xml before returning.
      */
     private int getNextListID(Node exp_list) throws Exception {
 
@@ -298,8 +298,8 @@ public class XML_type_factory {
         int length = lists.getLength();
 
         // get the last item id and add one to create a new id
-        Node lastList = lists.item(length-1);
-        int nextId = Integer.parseInt(lastList.getAttributes().getNamedItem("id").getNodeValue()) + 1;
+        Node lastList = length == 0 ? null : lists.item(length-1);
+        int nextId = lastList == null ? 1 : Integer.parseInt(lastList.getAttributes().getNamedItem("id").getNodeValue()) + 1;
 
         if (exp_list != null) {
             Element new_item = (Element) exp_list;

@@ -128,7 +128,6 @@ public class saveHTML {
 									"   </div>"+"\n";
 						}
 						inserts+=
-								"</form>"+"\n"+
 										"</div>"+"\n"+
 										"</div>"+"\n";
 					}else if(temp.getChildAt(j).getTag().toString().equals("Audio")){
@@ -148,9 +147,12 @@ public class saveHTML {
 						html_content= formatHTML( html_content);
 						String height_str = web_View.et_height.getText().toString();
 						
-						// the height is parsed but not used in the generated frame
+						// the height is parsed but not used in the generated frame, so a bad one is ignored
 						if (!(height_str.trim().length()==0)) {
-							Integer.parseInt(web_View.et_height.getText().toString());
+							try {
+								Integer.parseInt(web_View.et_height.getText().toString());
+							} catch (NumberFormatException e) {
+							}
 						}
 						
 						inserts+="<iframe id='frame"+frame_count+"' frameborder='0' width='48%' onload='javascript:resizeIframe(this);'></iframe>"+"\n"
@@ -164,16 +166,18 @@ public class saveHTML {
 							frame_count++;
 					}
 				}
-				inserts+="</div>"+"\n"+
+				inserts+="</form>"+"\n"+
+						"</div>"+"\n"+
 						"</div>"+"\n";
 				
 			}
 			template=template.replace("put my code here", inserts);
-			FileOutputStream fileout=new FileOutputStream(current_Report_dir+"/index.html");
-		  	OutputStreamWriter outputStreamWriter=new OutputStreamWriter(fileout);
-	    	outputStreamWriter.write(template);
-	    	outputStreamWriter.flush();
-	    	outputStreamWriter.close();
+			try (FileOutputStream fileout=new FileOutputStream(current_Report_dir+"/index.html")) {
+			  	OutputStreamWriter outputStreamWriter=new OutputStreamWriter(fileout);
+		    	outputStreamWriter.write(template);
+		    	outputStreamWriter.flush();
+		    	outputStreamWriter.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
