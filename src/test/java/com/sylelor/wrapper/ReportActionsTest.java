@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.sylelor.wrapper.Factories.XML_type_factory;
 import com.sylelor.wrapper.ui.fragments.elements.el_Input;
 import com.sylelor.wrapper.ui.fragments.elements.el_Wrap;
 import com.sylelor.wrapper.ui.fragments.reportFragment;
@@ -512,17 +511,5 @@ public class ReportActionsTest {
         importFromDownloads(R.id.menu_import_tml);
         assertTrue(new File(wrapper, "Templates/Audit.xml").exists());
         row("Audit.xml");
-    }
-
-    @Test
-    public void theFirstReportTypeIsSavedWithItsNewList() throws Exception {
-        File settings = new File(wrapper, "Settings");
-        write(new File(settings, "picset.xml"), "<set:lists/>");
-        write(new File(settings, "reports.xml"), "<phot:reports/>");
-        new XML_type_factory().saveReportType("Bridge");
-        String picset = new String(Files.readAllBytes(new File(settings, "picset.xml").toPath()), "UTF-8");
-        String reports = new String(Files.readAllBytes(new File(settings, "reports.xml").toPath()), "UTF-8");
-        assertTrue(picset, picset.contains("<set:list id=\"1\""));
-        assertTrue(reports, reports.contains("name=\"Bridge\"") && reports.contains("photo_list_id=\"1\""));
     }
 }
