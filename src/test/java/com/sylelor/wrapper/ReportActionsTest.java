@@ -512,4 +512,12 @@ public class ReportActionsTest {
         assertTrue(new File(wrapper, "Templates/Audit.xml").exists());
         row("Audit.xml");
     }
+
+    @Test
+    public void aSaveThatCannotBeWrittenSaysSo() throws Exception {
+        openBridge();
+        new File(data, "Bridge").renameTo(new File(data, "Moved"));
+        menu(R.id.menu_save);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cannot save..."));
+    }
 }

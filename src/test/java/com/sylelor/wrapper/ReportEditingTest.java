@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.sylelor.wrapper.ui.fragments.elements.PhotoElement;
 import com.sylelor.wrapper.ui.fragments.elements.WebAppInterface;
 import com.sylelor.wrapper.ui.fragments.elements.el_Audio;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
@@ -60,6 +63,8 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -427,5 +432,52 @@ public class ReportEditingTest {
         saved();
         String html = new String(Files.readAllBytes(new File(dir, "index.html").toPath()), "UTF-8");
         assertTrue(html.contains("<iframe id='frame0'"));
+    }
+
+    @Test
+    public void aRemotePageGetsNoBridgeAndTheOwnSourceGetsItBack() throws IOException {
+        el_webview web = (el_webview) add(0, 5);
+        web.ib_get_web.performClick();
+        web.tv_Use.performClick();
+        web.et_Edit_URL.setText("http://example.com/");
+        web.ib_get_web.performClick();
+        assertEquals("http://example.com/", shadowOf(web.webView).getLastLoadedUrl());
+        assertNull(shadowOf(web.webView).getJavascriptInterface("Android"));
+        saved();
+        reopen();
+        web = (el_webview) element(0, 0);
+        assertNull(shadowOf(web.webView).getJavascriptInterface("Android"));
+        web.ib_get_web.performClick();
+        web.tv_Use.performClick();
+        assertNotNull(shadowOf(web.webView).getJavascriptInterface("Android"));
+    }
+
+    @Test
+    public void aWebViewWithoutSourceOpens() throws IOException {
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        FileWriter w = new FileWriter(new File(dir, "ecpk_19281.xml"));
+        w.write("<root><wrap name=\"A\"><el_item type=\"Web View\" use=\"source\" url=\"\"/></wrap></root>");
+        w.close();
+        reopen();
+        assertEquals("Web View", element(0, 0).getTag());
+    }
+
+    /** A phone without the maps app: the map fragment gives no map. */
+    @Implements(MapFragment.class)
+    public static class NoMap {
+        @Implementation
+        protected GoogleMap getMap() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoMap.class, instrumentedPackages = "com.google.android.gms.maps")
+    public void withoutAMapTheLocationButtonsDoNothing() {
+        el_location location = (el_location) add(0, 3);
+        assertEquals("Sorry! unable to create maps", ShadowToast.getTextOfLatestToast());
+        location.el_mylocation.performClick();
+        location.el_get_location.performClick();
+        assertEquals("0.00", location.tv_Lat.getText().toString());
     }
 }

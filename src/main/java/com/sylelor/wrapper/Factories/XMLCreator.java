@@ -206,9 +206,10 @@ public class XMLCreator {
             }
 
         } catch(Exception e){
-            // Any failure lands here after a partial write. The partial _temp.xml is left in place
-            // and the final file is not replaced.
+            // Any failure lands here after a partial write. The partial _temp.xml is left in place,
+            // the final file is not replaced and the caller learns of the failure.
             Log.e("Exception", "error od report deleted occurred while creating xml file" + ": " + e.getMessage());
+            throw new RuntimeException(e);
         }
 
     }

@@ -408,8 +408,11 @@ public class reportFragment extends Fragment
             case R.id.menu_save:
                 try
                 {
-                    saveReport();
-                    Toast.makeText(getActivity(), "Report saved...", Toast.LENGTH_SHORT).show();
+                    if (saveReport()) {
+                        Toast.makeText(getActivity(), "Report saved...", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(getActivity(), "Cannot save...", Toast.LENGTH_SHORT).show();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(getActivity(), "Cannot save..." + e.toString(), Toast.LENGTH_SHORT).show();
@@ -525,7 +528,7 @@ public class reportFragment extends Fragment
         }
     }
 
-    public static void saveReport(){
+    public static boolean saveReport(){
         if (canSave) {
             try {
                 new XMLCreator(newRDir, contr);
@@ -533,8 +536,10 @@ public class reportFragment extends Fragment
                 mListener.refreshReportsList();
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
+        return canSave;
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -695,6 +700,7 @@ public class reportFragment extends Fragment
                                     e.printStackTrace();
                                 }
                             }
+                            cursor.close();
                         } else {
                             String filePath = cursor.getString(columnIndex);
                             cursor.close();
@@ -792,6 +798,7 @@ public class reportFragment extends Fragment
             Utils.CopyStream(is, os);
             os.flush();
             os.close();
+            is.close();
 
         } catch (IOException e) {
             Log.d("debug", "Exception: " + e.getMessage());
@@ -864,6 +871,7 @@ public class reportFragment extends Fragment
                 while ((count = origin.read(data, 0, BUFFER)) != -1) {
                     out.write(data, 0, count);
                 }
+                origin.close();
             }
             out.close();
         } catch (Exception e) {
@@ -932,6 +940,7 @@ public class reportFragment extends Fragment
 
             assert builder != null;
             Document doc = builder.parse(inputStream);
+            inputStream.close();
             assert doc != null;
             Element root = doc.getDocumentElement();
 
@@ -1070,7 +1079,7 @@ public class reportFragment extends Fragment
             webview.webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,Integer.parseInt(webview.et_height.getText().toString())));
         }
 
-        if(wrap_element.getFirstChild().getNodeValue() !=null) {
+        if(wrap_element.getFirstChild() != null && wrap_element.getFirstChild().getNodeValue() !=null) {
             value = wrap_element.getFirstChild().getNodeValue();
             webview.et_Edit.setText(value);
         }
@@ -1157,6 +1166,7 @@ public class reportFragment extends Fragment
 
             assert builder != null;
             Document doc = builder.parse(inputStream);
+            inputStream.close();
             assert doc != null;
             Element root = doc.getDocumentElement();
 

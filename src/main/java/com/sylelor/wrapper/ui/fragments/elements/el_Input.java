@@ -36,7 +36,7 @@ public class el_Input extends LinearLayout {
     public el_Input(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
-        ll_el_input_content = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.el_text, this);
+        ll_el_input_content = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.el_input, this);
         loadViews();
     }
 
@@ -58,5 +58,6 @@ public class el_Input extends LinearLayout {
         setOnTouchListener(new cwTouchListener(mContext));
         el_input_Delete = (ImageButton) ll_el_input_content.findViewById(R.id.ib_el_input_delete);
         ll_input = (LinearLayout) ll_el_input_content.findViewById(R.id.ll_input);
+        el_name = (TextView) ll_el_input_content.findViewById(R.id.el_name);
     }
 }

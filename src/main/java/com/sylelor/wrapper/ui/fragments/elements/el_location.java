@@ -62,7 +62,7 @@ public class el_location extends LinearLayout {
         super(context, attrs);
         mContext = context;
         LayoutInflater inflater = LayoutInflater.from(context);
-        ll_el_location_content = (LinearLayout) inflater.inflate(R.layout.el_text, this, true);
+        ll_el_location_content = (LinearLayout) inflater.inflate(R.layout.el_location_gps, this, true);
         loadViews();
     }
 
@@ -89,6 +89,8 @@ public class el_location extends LinearLayout {
 
                 @Override
                 public void onClick(View v) {
+                    if (googleMap == null)
+                        return;
                     // Toggle the map's My Location layer
                     if (myLocationOn == true) {
                         googleMap.setMyLocationEnabled(false);
@@ -104,6 +106,8 @@ public class el_location extends LinearLayout {
 
                 @Override
                 public void onClick(View v) {
+                    if (googleMap == null)
+                        return;
                     googleMap.clear();
                     googleMap.addMarker(new MarkerOptions().position(new LatLng(Double.parseDouble(tv_Lat.getText().toString()), Double.parseDouble(tv_Long.getText().toString()))).title("It's Me!"));
                     googleMap.setMyLocationEnabled(false);

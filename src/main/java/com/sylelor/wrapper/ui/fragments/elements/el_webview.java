@@ -30,6 +30,7 @@ public class el_webview extends LinearLayout {
     public WebView webView;
     private FrameLayout fl_web_cont, fl_html_Edit;
     public LinearLayout ll_web_tools;
+    private WebAppInterface webAppInterface;
 
     public el_webview(Context context) {
         super(context);
@@ -82,10 +83,12 @@ public class el_webview extends LinearLayout {
                     isEditMode = isEditMode == true ? false : true;
                     if (tv_Use.getText().toString().equals("Use Source...")) {
                         if (et_Edit_URL.getText() != null) {
+                            webView.removeJavascriptInterface("Android");
                             webView.setWebViewClient(new WebViewClient());
                             webView.loadUrl(et_Edit_URL.getText().toString());
                         }
                     } else if (tv_Use.getText().toString().equals("Use URL...")) {
+                        webView.addJavascriptInterface(webAppInterface, "Android");
                         if (et_Edit.getText() != null)
                             webView.loadData(et_Edit.getText().toString(), "text/html", null);
                     }
@@ -101,12 +104,14 @@ public class el_webview extends LinearLayout {
                     et_Edit.setVisibility(View.GONE);
                     et_Edit_URL.setVisibility(View.VISIBLE);
                     tv_Use.setText("Use Source...");
+                    webView.removeJavascriptInterface("Android");
                     webView.setWebViewClient(new WebViewClient());
                     webView.loadUrl(et_Edit_URL.getText().toString());
                 } else if ((((TextView) v).getText().toString()).equals("Use Source...")) {
                     et_Edit.setVisibility(View.VISIBLE);
                     et_Edit_URL.setVisibility(View.GONE);
                     tv_Use.setText("Use URL...");
+                    webView.addJavascriptInterface(webAppInterface, "Android");
                     webView.loadData(et_Edit.getText().toString(), "text/html", null);
                 }
 
@@ -116,7 +121,7 @@ public class el_webview extends LinearLayout {
 
     public int pxToDp(int px) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int dp = Math.round(px / displayMetrics.density);
         return dp;
     }
 
@@ -131,9 +136,13 @@ public class el_webview extends LinearLayout {
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         LinearLayout parentLayout = (LinearLayout) this.getParent();
-        // add android interface
-        webView.addJavascriptInterface(new WebAppInterface(mContext, parentLayout), "Android");
+        // add android interface, for the user's own source only: a remote page gets none
+        webAppInterface = new WebAppInterface(mContext, parentLayout);
+        if (tv_Use.getText().toString().equals("Use URL...")) {
+            webView.addJavascriptInterface(webAppInterface, "Android");
+        }
 
     }
 
