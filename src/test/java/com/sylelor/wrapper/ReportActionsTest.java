@@ -455,15 +455,20 @@ public class ReportActionsTest {
         assertEquals(0, list().getAdapter().getCount());
     }
 
-    @Test
-    public void swipeThenDeleteInAScrolledListRemovesTheSwipedTemplate() throws Exception {
+    /** Twenty templates, the list scrolled to the thirteenth. */
+    void scrolledTemplates() throws Exception {
         for (int i = 10; i < 30; i++) write(new File(wrapper, "Templates/T" + i + ".xml"), XML);
         start();
         templates();
         list().setSelection(12);
         idle();
+    }
+
+    @Test
+    public void swipeThenDeleteInAScrolledListRemovesTheSwipedTemplate() throws Exception {
+        scrolledTemplates();
         assertTrue(list().getFirstVisiblePosition() > 0);
-        String swiped = ((TextView) list().getChildAt(1).findViewById(R.id.tvItemDiscr)).getText().toString();
+        String swiped = name(1);
         swipe(swiped);
         row(swiped).findViewById(R.id.ll_delete).performClick();
         assertFalse(new File(wrapper, "Templates/" + swiped).exists());
@@ -472,11 +477,7 @@ public class ReportActionsTest {
 
     @Test
     public void aSwipeAfterScrollingClosesTheOpenTemplateRow() throws Exception {
-        for (int i = 10; i < 30; i++) write(new File(wrapper, "Templates/T" + i + ".xml"), XML);
-        start();
-        templates();
-        list().setSelection(12);
-        idle();
+        scrolledTemplates();
         String open = name(1);
         swipe(open);
         list().setSelection(11);

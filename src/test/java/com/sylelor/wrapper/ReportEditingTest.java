@@ -371,12 +371,18 @@ public class ReportEditingTest {
         url.et_Edit_URL.setText("http://example.com/");
         url.ib_get_web.performClick();
         assertEquals("http://example.com/", shadowOf(url.webView).getLastLoadedUrl());
+        assertNull(shadowOf(url.webView).getJavascriptInterface("Android")); // a remote page gets no bridge
         String xml = saved();
         assertTrue(xml, xml.contains("type=\"Web View\" height=\"150\" use=\"source\" url=\"\"><![CDATA[<b>hi</b>]]>")
                 && xml.contains("use=\"url\" url=\"http://example.com/\""));
         reopen();
         assertEquals("<b>hi</b>", ((el_webview) element(0, 1)).et_Edit.getText().toString());
-        assertEquals("Use Source...", ((el_webview) element(0, 2)).tv_Use.getText().toString());
+        url = (el_webview) element(0, 2);
+        assertEquals("Use Source...", url.tv_Use.getText().toString());
+        assertNull(shadowOf(url.webView).getJavascriptInterface("Android"));
+        url.ib_get_web.performClick();
+        url.tv_Use.performClick();
+        assertNotNull(shadowOf(url.webView).getJavascriptInterface("Android"));
     }
 
     @Test
@@ -432,24 +438,6 @@ public class ReportEditingTest {
         saved();
         String html = new String(Files.readAllBytes(new File(dir, "index.html").toPath()), "UTF-8");
         assertTrue(html.contains("<iframe id='frame0'"));
-    }
-
-    @Test
-    public void aRemotePageGetsNoBridgeAndTheOwnSourceGetsItBack() throws IOException {
-        el_webview web = (el_webview) add(0, 5);
-        web.ib_get_web.performClick();
-        web.tv_Use.performClick();
-        web.et_Edit_URL.setText("http://example.com/");
-        web.ib_get_web.performClick();
-        assertEquals("http://example.com/", shadowOf(web.webView).getLastLoadedUrl());
-        assertNull(shadowOf(web.webView).getJavascriptInterface("Android"));
-        saved();
-        reopen();
-        web = (el_webview) element(0, 0);
-        assertNull(shadowOf(web.webView).getJavascriptInterface("Android"));
-        web.ib_get_web.performClick();
-        web.tv_Use.performClick();
-        assertNotNull(shadowOf(web.webView).getJavascriptInterface("Android"));
     }
 
     @Test
