@@ -41,9 +41,9 @@ public class FetchMyReportsListResourceTask extends AsyncTask<Context, Void, Rep
 	GetReportsJSONListener getReportsJSONListener;
     private RestClientException asyncException;
 
-	public FetchMyReportsListResourceTask(Activity activity, GetReportsJSONListener iDateredReportsJSON, Long project_id) {
+	public FetchMyReportsListResourceTask(Activity activity, GetReportsJSONListener getReportsJSONListener, Long project_id) {
 		mActivity = activity;
-		this.getReportsJSONListener = iDateredReportsJSON;
+		this.getReportsJSONListener = getReportsJSONListener;
 		this.project_id = project_id;		
 	}
 	

@@ -40,9 +40,9 @@ public class FetchMyTeamsListResourceTask extends AsyncTask<Context, Void, TeamL
 	GetReportsJSONListener getReportsJSONListener;
     private RestClientException asyncException;
 
-	public FetchMyTeamsListResourceTask(Activity activity, GetReportsJSONListener iDateredReportsJSON) {
+	public FetchMyTeamsListResourceTask(Activity activity, GetReportsJSONListener getReportsJSONListener) {
 		mActivity = activity;
-		this.getReportsJSONListener = iDateredReportsJSON;
+		this.getReportsJSONListener = getReportsJSONListener;
 	}
 	
     @Override

@@ -190,8 +190,8 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
                     @Override
                     public void onClick(View v) {
 
-                        File storageDir__ = Environment.getExternalStorageDirectory();
-                        File nDir = new File(storageDir__ + File.separator + "Wrapper" + File.separator + "DATA");
+                        File storageDir = Environment.getExternalStorageDirectory();
+                        File nDir = new File(storageDir + File.separator + "Wrapper" + File.separator + "DATA");
 
                         // The report directory name is read from the list at the absolute position
                         // captured when the strip opened.
@@ -229,8 +229,8 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
 
 
 
-                        File storageDir__ = Environment.getExternalStorageDirectory();
-                        File nDir = new File(storageDir__ + File.separator + "Wrapper" + File.separator + "DATA");
+                        File storageDir = Environment.getExternalStorageDirectory();
+                        File nDir = new File(storageDir + File.separator + "Wrapper" + File.separator + "DATA");
 
                         File report = new File(nDir + File.separator + mAdapter.data.get(abs_pos).name);
                         // The copy is named after the source with " copy" appended. mkdir runs
@@ -414,8 +414,8 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
     mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 
         public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-            File storageDir__ = Environment.getExternalStorageDirectory();
-            final File dataDir = new File(storageDir__ + File.separator + "Wrapper" + File.separator + "DATA");
+            File storageDir = Environment.getExternalStorageDirectory();
+            final File dataDir = new File(storageDir + File.separator + "Wrapper" + File.separator + "DATA");
             final File currentFile = new File(dataDir + File.separator + mAdapter.data.get(position).name);
 
 
@@ -631,19 +631,19 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
             is = new FileInputStream(source_path + zipname);
             ziss = new ZipInputStream(new BufferedInputStream(is));
 
-            boolean b = false;
+            boolean isReportArchive = false;
 
             File mdPath_zip;
             mdPath_zip = null;
 
             // First pass only locates the marker entry and extracts nothing. It stops at the first
-            // match, and b stays false if none is found.
+            // match, and isReportArchive stays false if none is found.
             while((ze[0] = ziss.getNextEntry()) != null)
             {
                 filename[0] = ze[0].getName();
 
                 if(!filename[0].contains("ecpk_19281.xml")) {
-                    b = false;
+                    isReportArchive = false;
                     ziss.closeEntry();
                     continue;
                 }
@@ -656,7 +656,7 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
 
                 if(depth == 2)
                 {
-                    b = true;
+                    isReportArchive = true;
                     File fmd = new File(dist_path + filename[0]);
                     // The root to create is the destination path of the marker entry minus its
                     // last component. For example, dist_path + "A/B/x.xml" gives dist_path +
@@ -665,7 +665,7 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
                     ziss.closeEntry();
                     break;
                 }else {
-                    b = false;
+                    isReportArchive = false;
                     ziss.closeEntry();
                     continue;
                 }
@@ -679,7 +679,7 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
             zis = new ZipInputStream(new BufferedInputStream(is));
 
 
-            if(b)
+            if(isReportArchive)
             {
                 final File finalRootDir = mdPath_zip;
                 // mkdir creates a single level, so the parent of the root must already exist for

@@ -452,9 +452,9 @@ public class reportFragment extends Fragment
 
                 File storageDirs = Environment.getExternalStorageDirectory();
 
-                String cashDirs = storageDirs.getAbsolutePath();
+                String storagePath = storageDirs.getAbsolutePath();
 
-                zipFileAtPath(newRDir.getAbsolutePath(), cashDirs+File.separator+"Wrapper"+File.separator+fileNames);
+                zipFileAtPath(newRDir.getAbsolutePath(), storagePath+File.separator+"Wrapper"+File.separator+fileNames);
 
                 version = "";
 
