@@ -23,13 +23,11 @@ public class cwDragListener_trash implements View.OnDragListener {
                 return true;
 
             case DragEvent.ACTION_DRAG_ENTERED:
-                ImageView iv = (ImageView) v;
-                iv.setImageResource(R.drawable.ic_action_el_content_discard_r);
+                container.setImageResource(R.drawable.ic_action_el_content_discard_r);
                 return true;
                
             case DragEvent.ACTION_DRAG_EXITED:
-                ImageView viewx = (ImageView)v;
-                viewx.setImageResource(R.drawable.ic_action_el_content_discard_w);
+                container.setImageResource(R.drawable.ic_action_el_content_discard_w);
                 return true;
 
             case DragEvent.ACTION_DROP:
@@ -48,7 +46,7 @@ public class cwDragListener_trash implements View.OnDragListener {
                 v.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
 
 
-                ((ImageView) v).setImageResource(R.drawable.ic_action_el_content_discard_w);
+                container.setImageResource(R.drawable.ic_action_el_content_discard_w);
 
 
                 if(view.getTag().equals("Photos")){

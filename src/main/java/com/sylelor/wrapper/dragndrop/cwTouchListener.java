@@ -82,7 +82,7 @@ public class cwTouchListener implements View.OnTouchListener {
                     //INDEX of ChildView
                     int index =0;
                     for(int i = 0, len = container.getChildCount(); i < len; i++) {
-                    	View v = (View) container.getChildAt(i);
+                    	View v = container.getChildAt(i);
                     	if(v == view) {
                     		index = i;
                     	}
