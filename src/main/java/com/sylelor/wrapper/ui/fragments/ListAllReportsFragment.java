@@ -163,14 +163,7 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
         final int abs_pos = pos + mListView.getFirstVisiblePosition();
         if(Openned >= 0)
         {
-            // The open row is found by turning its absolute position back into a visible child
-            // index. A row scrolled off screen has no child left to close.
-            LinearLayout ll = (LinearLayout)mListView.getChildAt(Openned - mListView.getFirstVisiblePosition());
-            if (ll != null) {
-                LinearLayout ll_buttons = (LinearLayout) ll.findViewById(R.id.ll_buttons);
-                ll_buttons.setVisibility(View.GONE);
-            }
-            Openned = -1;
+            closeOpenedRow();
         } else {
             if(abs_pos != -1)
             {
@@ -270,17 +263,25 @@ public class ListAllReportsFragment extends Fragment implements SearchView.OnQue
     private void onSwipeToLeft() {
     }
 
+    /**
+     * Hides the button strip of the open row. The open row is found by turning its absolute
+     * position back into a visible child index; a row scrolled off screen has no child left to
+     * close.
+     */
+    private void closeOpenedRow() {
+        LinearLayout ll = (LinearLayout) mListView.getChildAt(Openned - mListView.getFirstVisiblePosition());
+        if (ll != null) {
+            ll.findViewById(R.id.ll_buttons).setVisibility(View.GONE);
+        }
+        Openned = -1;
+    }
+
     private void OnListViewItemClick(int position)
     {
         // While a strip is open, a tap anywhere only closes it and opens no report.
         if (Openned >= 0)
         {
-            LinearLayout ll = (LinearLayout) mListView.getChildAt(Openned - mListView.getFirstVisiblePosition());
-            if (ll != null) {
-                LinearLayout ll_buttons = (LinearLayout) ll.findViewById(R.id.ll_buttons);
-                ll_buttons.setVisibility(View.GONE);
-            }
-            Openned = -1;
+            closeOpenedRow();
         }
         else
         if(position == -1 && Openned != -1)

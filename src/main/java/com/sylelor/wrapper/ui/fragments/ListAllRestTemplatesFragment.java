@@ -256,13 +256,7 @@ public class ListAllRestTemplatesFragment extends Fragment implements SearchView
 
         if(Openned >= 0)
         {
-            // A row scrolled off screen has no child left to close.
-            final LinearLayout ll_ = (LinearLayout) mListView.getChildAt(Openned - mListView.getFirstVisiblePosition());
-            if (ll_ != null) {
-                final LinearLayout ll_save_offline = (LinearLayout) ll_.findViewById(R.id.ll_save_offline);
-                ll_save_offline.setVisibility(View.GONE);
-            }
-            Openned = -1;
+            closeOpenedRow();
         }
         else if(abs_pos != -1)
         {
@@ -332,17 +326,24 @@ public class ListAllRestTemplatesFragment extends Fragment implements SearchView
         }
     }
 
+    /**
+     * Hides the save panel of the open row. Openned is a list position, so it is turned back into
+     * a child index among the rows on screen; a row scrolled off screen has no child left to close.
+     */
+    private void closeOpenedRow() {
+        LinearLayout ll_ = (LinearLayout) mListView.getChildAt(Openned - mListView.getFirstVisiblePosition());
+        if (ll_ != null) {
+            ll_.findViewById(R.id.ll_save_offline).setVisibility(View.GONE);
+        }
+        Openned = -1;
+    }
+
     private void OnListViewItemClick(int position) {
 
         // A tap while a panel is open only closes it and selects nothing.
         if(Openned >= 0)
         {
-            LinearLayout ll_ = (LinearLayout) mListView.getChildAt(Openned - mListView.getFirstVisiblePosition());
-            if (ll_ != null) {
-                LinearLayout ll_save_offline = (LinearLayout) ll_.findViewById(R.id.ll_save_offline);
-                ll_save_offline.setVisibility(View.GONE);
-            }
-            Openned = -1;
+            closeOpenedRow();
         }
      else if(position == -1  && Openned != -1)
         {

@@ -135,16 +135,7 @@ public class ListAllTemplatesFragment extends Fragment implements AdapterView.On
                                 // second swipe is needed to open another row.
                                 if (Openned>=0)
                                 {
-                                    // A row scrolled off screen has no child left to close.
-                                    LinearLayout ll_ = (LinearLayout) mListView.getChildAt(Openned - mListView.getFirstVisiblePosition());
-                                    if (ll_ != null) {
-                                        LinearLayout ll_delete = (LinearLayout) ll_.findViewById(R.id.ll_delete);
-                                        ll_delete.setVisibility(View.GONE);
-                                        LinearLayout ll_export = (LinearLayout) ll_.findViewById(R.id.ll_export);
-                                        ll_export.setVisibility(View.GONE);
-                                    }
-
-                                    Openned=-1;
+                                    closeOpenedRow();
                                     return true;
                                 }
                                 final LinearLayout ll_ = (LinearLayout)((AbsListView) v).getChildAt(pos);
@@ -232,14 +223,7 @@ public class ListAllTemplatesFragment extends Fragment implements AdapterView.On
 
                             if (Openned>=0)
                             {
-                                LinearLayout ll_ = (LinearLayout) mListView.getChildAt(Openned - mListView.getFirstVisiblePosition());
-                                if (ll_ != null) {
-                                    LinearLayout ll_delete = (LinearLayout) ll_.findViewById(R.id.ll_delete);
-                                    ll_delete.setVisibility(View.GONE);
-                                    LinearLayout ll_export = (LinearLayout) ll_.findViewById(R.id.ll_export);
-                                    ll_export.setVisibility(View.GONE);
-                                }
-                                Openned=-1;
+                                closeOpenedRow();
                             }
                             return true;
                         }
@@ -438,6 +422,19 @@ public class ListAllTemplatesFragment extends Fragment implements AdapterView.On
 
         return handled;
     }
+    /**
+     * Hides the buttons of the open row. Openned is a list position, so it is turned back into a
+     * child index among the rows on screen; a row scrolled off screen has no child left to close.
+     */
+    private void closeOpenedRow() {
+        LinearLayout ll_ = (LinearLayout) mListView.getChildAt(Openned - mListView.getFirstVisiblePosition());
+        if (ll_ != null) {
+            ll_.findViewById(R.id.ll_delete).setVisibility(View.GONE);
+            ll_.findViewById(R.id.ll_export).setVisibility(View.GONE);
+        }
+        Openned=-1;
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         LinearLayout ll_delete = (LinearLayout) view.findViewById(R.id.ll_delete);
@@ -449,12 +446,7 @@ public class ListAllTemplatesFragment extends Fragment implements AdapterView.On
         // only hides them. Only a tap with nothing open selects the template.
         if (Openned>=0)
         {
-            LinearLayout ll_ = (LinearLayout) mListView.getChildAt(Openned - mListView.getFirstVisiblePosition());
-            if (ll_ != null) {
-                ((LinearLayout)ll_.findViewById(R.id.ll_delete)).setVisibility(View.GONE);
-                ((LinearLayout)ll_.findViewById(R.id.ll_export)).setVisibility(View.GONE);
-            }
-            Openned=-1;
+            closeOpenedRow();
         }
        else if (ll_delete.getVisibility()==View.VISIBLE)
         {
